@@ -3,7 +3,7 @@ package app.render.gl;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Four-component vector; set changes this object, multiply and subtract return new ones.
+ * Four-component vector; add changes this object, multiply and subtract return new ones.
  */
 public final class Vector4 {
 	private float[] values = new float[4];
@@ -31,7 +31,7 @@ public final class Vector4 {
 	 * The components are added to the current values, not assigned, so calling it twice doubles
 	 * the offset; on a new zero vector it copies a and b.
 	 */
-	public final Vector4 set(Vector2 a, Vector2 b) {
+	public final Vector4 add(Vector2 a, Vector2 b) {
 		Intrinsics.checkNotNullParameter(a, "a");
 		Intrinsics.checkNotNullParameter(b, "b");
 		this.values[0] += a.getValues()[0];

@@ -1,27 +1,28 @@
 package rs.weather.radar.foreca.model;
 
-import kotlin.z.d.j_2;
-import kotlin.z.d.q;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
 import kotlinx.serialization.UnknownFieldException;
-import kotlinx.serialization.b_2;
-import kotlinx.serialization.g_2;
-import kotlinx.serialization.o.f_2;
-import kotlinx.serialization.p.c_2;
-import kotlinx.serialization.p.d_2;
-import kotlinx.serialization.p.e_2;
-import kotlinx.serialization.q.d0;
-import kotlinx.serialization.q.i1;
-import kotlinx.serialization.q.r;
-import kotlinx.serialization.q.w;
-import kotlinx.serialization.q.z0;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.DoubleSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
 
 /**
  * Six optional fields, each defaulting to 0. Element indexes are minLat 0, maxLat 1, minLon 2,
  * maxLon 3, minZoom 4 and maxZoom 5, and the descriptor, writer, constructor and reader must all
  * keep that order.
  */
-@g_2
+@Serializable
 public final class Extent {
     public static final Companion Companion = new Companion(null);
     private double maxLat;
@@ -38,40 +39,40 @@ public final class Extent {
         private Companion() {
         }
 
-        public Companion(j_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
-        public final b_2<Extent> serializer() {
+        public final KSerializer<Extent> serializer() {
             return $serializer.INSTANCE;
         }
     }
 
     /**
-     * A field holding 0 is written only when output.v returns true for its index, so a zero value
+     * A field holding 0 is written only when output.shouldEncodeElementDefault returns true for its index, so a zero value
      * and an absent one can read back the same.
      */
-    public static final void write$Self(Extent self, d_2 output, f_2 serialDesc) {
-        q.f(self, "self");
-        q.f(output, "output");
-        q.f(serialDesc, "serialDesc");
-        if (self.minLat != 0.0d || output.v(serialDesc, 0)) {
-            output.z(serialDesc, 0, self.minLat);
+    public static final void write$Self(Extent self, CompositeEncoder output, SerialDescriptor serialDesc) {
+        Intrinsics.checkNotNullParameter(self, "self");
+        Intrinsics.checkNotNullParameter(output, "output");
+        Intrinsics.checkNotNullParameter(serialDesc, "serialDesc");
+        if (self.minLat != 0.0d || output.shouldEncodeElementDefault(serialDesc, 0)) {
+            output.encodeDoubleElement(serialDesc, 0, self.minLat);
         }
-        if (self.maxLat != 0.0d || output.v(serialDesc, 1)) {
-            output.z(serialDesc, 1, self.maxLat);
+        if (self.maxLat != 0.0d || output.shouldEncodeElementDefault(serialDesc, 1)) {
+            output.encodeDoubleElement(serialDesc, 1, self.maxLat);
         }
-        if (self.minLon != 0.0d || output.v(serialDesc, 2)) {
-            output.z(serialDesc, 2, self.minLon);
+        if (self.minLon != 0.0d || output.shouldEncodeElementDefault(serialDesc, 2)) {
+            output.encodeDoubleElement(serialDesc, 2, self.minLon);
         }
-        if (self.maxLon != 0.0d || output.v(serialDesc, 3)) {
-            output.z(serialDesc, 3, self.maxLon);
+        if (self.maxLon != 0.0d || output.shouldEncodeElementDefault(serialDesc, 3)) {
+            output.encodeDoubleElement(serialDesc, 3, self.maxLon);
         }
-        if (self.minZoom != 0 || output.v(serialDesc, 4)) {
-            output.q(serialDesc, 4, self.minZoom);
+        if (self.minZoom != 0 || output.shouldEncodeElementDefault(serialDesc, 4)) {
+            output.encodeIntElement(serialDesc, 4, self.minZoom);
         }
-        if (self.maxZoom != 0 || output.v(serialDesc, 5)) {
-            output.q(serialDesc, 5, self.maxZoom);
+        if (self.maxZoom != 0 || output.shouldEncodeElementDefault(serialDesc, 5)) {
+            output.encodeIntElement(serialDesc, 5, self.maxZoom);
         }
     }
 
@@ -129,7 +130,7 @@ public final class Extent {
      * Bit (1 << index) of seen0 marks element index as present, and a clear bit leaves the field
      * at 0. For example, seen0 = 33 (1 | 32) keeps only minLat and maxZoom.
      */
-    public Extent(int seen0, double minLat, double maxLat, double minLon, double maxLon, int minZoom, int maxZoom, i1 $serializationConstructorMarker) {
+    public Extent(int seen0, double minLat, double maxLat, double minLon, double maxLon, int minZoom, int maxZoom, SerializationConstructorMarker $serializationConstructorMarker) {
         if ((seen0 & 1) != 0) {
             this.minLat = minLat;
         } else {
@@ -162,22 +163,22 @@ public final class Extent {
         }
     }
 
-    public static final class $serializer implements w<Extent> {
+    public static final class $serializer implements GeneratedSerializer<Extent> {
         public static final $serializer INSTANCE;
-        private static final f_2 $$serialDesc;
+        private static final SerialDescriptor $$serialDesc;
 
         @Override
-        public b_2<?>[] childSerializers() {
+        public KSerializer<?>[] childSerializers() {
             // Slots follow the element indexes: four shared entries for the double coordinates,
             // then two for the integer zoom levels.
-            b_2[] serializers = new b_2[6];
-            r rVar = r.b;
+            KSerializer[] serializers = new KSerializer[6];
+            DoubleSerializer rVar = DoubleSerializer.INSTANCE;
             serializers[0] = rVar;
             serializers[1] = rVar;
             serializers[2] = rVar;
             serializers[3] = rVar;
-            serializers[4] = d0.b;
-            serializers[5] = d0.b;
+            serializers[4] = IntSerializer.INSTANCE;
+            serializers[5] = IntSerializer.INSTANCE;
             return serializers;
         }
 
@@ -189,33 +190,33 @@ public final class Extent {
             INSTANCE = $serializer;
             // The 6 is the element count. A new field needs another k call, a childSerializers
             // slot, a constructor bit and a deserialize case, all at the same index.
-            z0 _serialDesc = new z0("rs.weather.radar.foreca.model.Extent", $serializer, 6);
-            _serialDesc.k("minLat", true);
-            _serialDesc.k("maxLat", true);
-            _serialDesc.k("minLon", true);
-            _serialDesc.k("maxLon", true);
-            _serialDesc.k("minZoom", true);
-            _serialDesc.k("maxZoom", true);
+            PluginGeneratedSerialDescriptor _serialDesc = new PluginGeneratedSerialDescriptor("rs.weather.radar.foreca.model.Extent", $serializer, 6);
+            _serialDesc.addElement("minLat", true);
+            _serialDesc.addElement("maxLat", true);
+            _serialDesc.addElement("minLon", true);
+            _serialDesc.addElement("maxLon", true);
+            _serialDesc.addElement("minZoom", true);
+            _serialDesc.addElement("maxZoom", true);
             $$serialDesc = _serialDesc;
         }
 
         @Override
-        public f_2 getDescriptor() {
+        public SerialDescriptor getDescriptor() {
             return $$serialDesc;
         }
 
         @Override
-        public void serialize(kotlinx.serialization.p.f_2 encoder, Extent value) {
-            q.f(encoder, "encoder");
-            q.f(value, "value");
-            f_2 serialDesc = $$serialDesc;
-            d_2 output = encoder.c(serialDesc);
+        public void serialize(Encoder encoder, Extent value) {
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
+            SerialDescriptor serialDesc = $$serialDesc;
+            CompositeEncoder output = encoder.beginStructure(serialDesc);
             Extent.write$Self(value, output, serialDesc);
-            output.b(serialDesc);
+            output.endStructure(serialDesc);
         }
 
         @Override
-        public Extent deserialize(e_2 decoder) {
+        public Extent deserialize(Decoder decoder) {
             double minLat;
             double maxLat;
             double minLon;
@@ -223,18 +224,18 @@ public final class Extent {
             int minZoom;
             int maxZoom;
             int seen1;
-            q.f(decoder, "decoder");
-            f_2 serialDesc = $$serialDesc;
-            c_2 input = decoder.c(serialDesc);
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor serialDesc = $$serialDesc;
+            CompositeDecoder input = decoder.beginStructure(serialDesc);
             // In this branch every element is read in index order. seen1 = Integer.MAX_VALUE sets
             // all bits, so the constructor keeps each value.
-            if (input.y()) {
-                minLat = input.z(serialDesc, 0);
-                maxLat = input.z(serialDesc, 1);
-                minLon = input.z(serialDesc, 2);
-                maxLon = input.z(serialDesc, 3);
-                minZoom = input.k(serialDesc, 4);
-                maxZoom = input.k(serialDesc, 5);
+            if (input.decodeSequentially()) {
+                minLat = input.decodeDoubleElement(serialDesc, 0);
+                maxLat = input.decodeDoubleElement(serialDesc, 1);
+                minLon = input.decodeDoubleElement(serialDesc, 2);
+                maxLon = input.decodeDoubleElement(serialDesc, 3);
+                minZoom = input.decodeIntElement(serialDesc, 4);
+                maxZoom = input.decodeIntElement(serialDesc, 5);
                 seen1 = Integer.MAX_VALUE;
             } else {
                 // Starting from 0 means an element that never appears stays 0, and its bit stays
@@ -248,34 +249,34 @@ public final class Extent {
                 minLat = 0.0;
                 boolean done = false;
                 while (!done) {
-                    int decodeElementIndex = input.x(serialDesc);
+                    int decodeElementIndex = input.decodeElementIndex(serialDesc);
                     switch (decodeElementIndex) {
                         // -1 ends the element loop.
                         case -1:
                             done = true;
                             continue;
                         case 0:
-                            minLat = input.z(serialDesc, 0);
+                            minLat = input.decodeDoubleElement(serialDesc, 0);
                             seen1 |= 1;
                             continue;
                         case 1:
-                            maxLat = input.z(serialDesc, 1);
+                            maxLat = input.decodeDoubleElement(serialDesc, 1);
                             seen1 |= 2;
                             continue;
                         case 2:
-                            minLon = input.z(serialDesc, 2);
+                            minLon = input.decodeDoubleElement(serialDesc, 2);
                             seen1 |= 4;
                             continue;
                         case 3:
-                            maxLon = input.z(serialDesc, 3);
+                            maxLon = input.decodeDoubleElement(serialDesc, 3);
                             seen1 |= 8;
                             continue;
                         case 4:
-                            minZoom = input.k(serialDesc, 4);
+                            minZoom = input.decodeIntElement(serialDesc, 4);
                             seen1 |= 16;
                             continue;
                         case 5:
-                            maxZoom = input.k(serialDesc, 5);
+                            maxZoom = input.decodeIntElement(serialDesc, 5);
                             seen1 |= 32;
                             continue;
                         // An index outside 0..5 fails the whole decode rather than being skipped.
@@ -285,19 +286,19 @@ public final class Extent {
                 }
             }
             // Runs after the loop has ended and before the object is built.
-            input.b(serialDesc);
+            input.endStructure(serialDesc);
             return new Extent(seen1, minLat, maxLat, minLon, maxLon, minZoom, maxZoom, null);
         }
 
         @Override
-        public b_2<?>[] typeParametersSerializers() {
-            return w.a.b(this);
+        public KSerializer<?>[] typeParametersSerializers() {
+            return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
         }
 
-        public Extent patch(e_2 decoder, Extent old) {
-            q.f(decoder, "decoder");
-            q.f(old, "old");
-            return w.a.a(this, decoder, old);
+        public Extent patch(Decoder decoder, Extent old) {
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            Intrinsics.checkNotNullParameter(old, "old");
+            return GeneratedSerializer.DefaultImpls.patch(this, decoder, old);
         }
     }
 }
