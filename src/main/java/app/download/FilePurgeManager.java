@@ -3,8 +3,8 @@ package app.download;
 import app.core.Diagnostics;
 import app.core.task.TimeoutTask;
 
-import rs.lib.mp.Debug;
-import rs.lib.mp.ErrorReporter;
+import rs.lib.mp.ErrorReporting;
+import rs.lib.mp.Flags;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.task.Task;
@@ -19,12 +19,12 @@ public class FilePurgeManager {
     private final EventListener<Event> timeoutWatcher = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            ErrorReporter.setParam("tasks", taskQueue.toString());
+            ErrorReporting.setParam("tasks", taskQueue.toString());
             IllegalStateException error = new IllegalStateException("File tasks timeout");
-            if (Debug.enabled) {
+            if (Flags.debug) {
                 throw error;
             } else {
-                ErrorReporter.report(error);
+                ErrorReporting.report(error);
             }
         }
     };
@@ -40,6 +40,7 @@ public class FilePurgeManager {
 
     private FilePurgeManager() {
         taskQueue.setWatcher(true);
+        taskQueue.onTimeoutSignal.add(timeoutWatcher);
     }
 
     private void onPurgeFinished(Event e) {
@@ -83,10 +84,10 @@ public class FilePurgeManager {
             @Override
             public void onEvent(Object e) {
                 IllegalStateException error = new IllegalStateException("File purge timeout");
-                if(Debug.enabled) {
+                if(Flags.debug) {
                     throw error;
                 } else {
-                    ErrorReporter.report(error);
+                    ErrorReporting.report(error);
                 }
             }
         });
@@ -99,7 +100,7 @@ public class FilePurgeManager {
      */
     public void addTask(Task task) {
         if (!task.isRunning()) {
-            ErrorReporter.setParam("task", task.toString());
+            ErrorReporting.setParam("task", task.toString());
             throw new IllegalStateException("Task is not running");
         }
         taskQueue.add(task);

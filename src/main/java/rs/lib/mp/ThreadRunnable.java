@@ -1,0 +1,5 @@
+package rs.lib.mp;
+
+public interface ThreadRunnable {
+    void run();
+}
