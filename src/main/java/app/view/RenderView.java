@@ -3,12 +3,12 @@ package app.view;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
-import kit.core.event.EventDispatcher;
 import kit.core.gl.GlRenderer;
 
 import rs.lib.gl.SurfaceRenderer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.event.Signal;
 
 /**
  * A GLSurfaceView that marks itself ready and sends a "created" event once the renderer reports
@@ -18,7 +18,7 @@ public class RenderView extends GLSurfaceView {
    private EventListener<Event> createdListener = e -> onCreated(e);
 	private boolean paused = false;
 
-	public EventDispatcher events = new EventDispatcher<>();
+	public Signal events = new Signal<>();
 	public GlRenderer renderer;
 	public boolean ready = false;
 

@@ -1,8 +1,8 @@
 package rs.lib.mp.stage.view;
 
-import kotlin.z.d.q;
+import kotlin.jvm.internal.Intrinsics;
 
-import rs.lib.mp.display.Stage;
+import rs.lib.mp.pixi.Stage;
 
 /**
  * Holds the stage given at construction; subclasses read it through getStage.
@@ -15,7 +15,7 @@ public class StageHolder {
 	}
 
 	public StageHolder(Stage myStage) {
-		q.f(myStage, "myStage");
+		Intrinsics.checkNotNullParameter(myStage, "myStage");
 		this.stage = myStage;
 	}
 

@@ -1,0 +1,29 @@
+package yo.lib.gl.stage;
+
+import rs.lib.mp.pixi.Stage;
+import rs.lib.mp.stage.view.StageHolder;
+
+import yo.lib.gl.stage.landscape.Landscape;
+import yo.lib.gl.stage.landscape.LandscapeInfo;
+import yo.lib.gl.stage.landscape.LandscapeManifest;
+import yo.lib.gl.stage.model.YoStageModel;
+
+/**
+ * The app's stage content, built on the GL thread: the shipped landscape and the model it shows.
+ */
+public class YoStage extends StageHolder {
+    public final Stage stage;
+    public final YoStageModel stageModel = new YoStageModel();
+    public final Landscape landscape;
+
+    public YoStage(Stage stage) {
+        super(stage);
+        this.stage = stage;
+        this.landscape = new Landscape(new LandscapeInfo(new LandscapeManifest("assets://landscape/land.png", 256, 128, 64)));
+        stage.addChild(this.landscape.view);
+    }
+
+    public void dispose() {
+        this.landscape.view.dispose();
+    }
+}

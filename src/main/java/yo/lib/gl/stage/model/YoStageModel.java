@@ -1,0 +1,7 @@
+package yo.lib.gl.stage.model;
+
+/**
+ * The state that the stage shows.
+ */
+public class YoStageModel {
+}
