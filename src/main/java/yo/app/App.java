@@ -9,8 +9,11 @@ import rs.lib.mp.Dispatch;
 import rs.lib.mp.Platform;
 import rs.lib.mp.thread.ThreadController;
 
+import yo.host.Host;
+
 /**
- * Sets the app context and the main thread controller before anything else runs.
+ * Sets the app context and the main thread controller before anything else runs, then creates
+ * the host with its model loaded.
  */
 public class App extends Application {
     @Override
@@ -19,5 +22,6 @@ public class App extends Application {
         Platform.Companion.setContext(this);
         Dispatch.threadController = new ThreadController(Looper.getMainLooper());
         AppContext.init(this, Dispatch.threadController);
+        Host.create(this);
     }
 }
