@@ -22,6 +22,6 @@ public class App extends Application {
         Platform.Companion.setContext(this);
         Dispatch.threadController = new ThreadController(Looper.getMainLooper());
         AppContext.init(this, Dispatch.threadController);
-        Host.create(this);
+        Host.create();
     }
 }

@@ -1,6 +1,5 @@
 package yo.host;
 
-import android.content.Context;
 
 import app.ui.activity.ActivityTracker;
 
@@ -21,7 +20,7 @@ public class Host {
         return instance;
     }
 
-    public static Host create(Context context) {
+    public static Host create() {
         instance = new Host();
         instance.model = new HostModel();
         return instance;
