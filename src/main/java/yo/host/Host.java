@@ -1,6 +1,5 @@
 package yo.host;
 
-
 import app.ui.activity.ActivityTracker;
 
 import yo.host.config.RemoteConfig;
