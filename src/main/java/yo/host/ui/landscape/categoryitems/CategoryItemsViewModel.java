@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import base.core.Logger;
+import lib.android.Logger;
 import base.core.live.LiveEvent;
 import base.core.live.LiveProperty;
 
@@ -78,8 +78,8 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 	public CategoryItemsViewModel(Application application) {
 		super(application);
 		Intrinsics.checkNotNullParameter(application, "application");
-		Host host = Host.geti();
-		Intrinsics.checkNotNullExpressionValue(host, "Host.geti()");
+		Host host = Host.getInstance();
+		Intrinsics.checkNotNullExpressionValue(host, "Host.getInstance()");
 		this.cachedGeoSetting = host.getSettings().getGeo().isEnabled();
 		this.categoryItemEvents = new SingleEvent(false, 1, (DefaultConstructorMarker)null);
 		this.dialogRequests = new LiveEvent();
@@ -188,12 +188,12 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 	 */
 	private final boolean checkSettingChanged() {
 		boolean changed = this.cachedGeoSetting;
-		Host host = Host.geti();
-		Intrinsics.checkNotNullExpressionValue(host, "Host.geti()");
+		Host host = Host.getInstance();
+		Intrinsics.checkNotNullExpressionValue(host, "Host.getInstance()");
 		changed = changed != host.getSettings().getGeo().isEnabled();
 		if (changed) {
-			host = Host.geti();
-			Intrinsics.checkNotNullExpressionValue(host, "Host.geti()");
+			host = Host.getInstance();
+			Intrinsics.checkNotNullExpressionValue(host, "Host.getInstance()");
 			this.cachedGeoSetting = host.getSettings().getGeo().isEnabled();
 		}
 
