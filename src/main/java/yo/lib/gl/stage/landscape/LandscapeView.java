@@ -11,6 +11,10 @@ import java.util.ArrayList;
 
 import rs.lib.mp.Platform;
 import rs.lib.mp.geom.Rectangle;
+import rs.lib.mp.pixi.Point;
+
+import yo.lib.gl.effects.water.real.WaterLayer;
+import yo.lib.gl.stage.sky.model.SkyModel;
 
 /**
  * Draws the landscape's land picture as a textured quad, as wide as the stage and standing on
@@ -44,11 +48,53 @@ public class LandscapeView extends GlLayer {
         return this.landTexture;
     }
 
+    private SkyModel skyModel;
+
+    public SkyModel getSkyModel() {
+        return this.skyModel;
+    }
+
+    public void setSkyModel(SkyModel skyModel) {
+        this.skyModel = skyModel;
+    }
+
+    /**
+     * The horizon's y on the stage.
+     */
+    public float getGlobalHorizonLevel() {
+        return this.localToGlobal(new Point(0, this.getInfo().getManifest().getHorizonLevel())).y;
+    }
+
+    /**
+     * The share of a shiner's disc (centre x, y and radius r on the stage) that the land leaves
+     * uncovered, 0..1; the land covers everything below the horizon.
+     */
+    public float findShinerOcclusion(float x, float y, float r) {
+        float uncovered = (this.getGlobalHorizonLevel() - (y - r)) / (2 * r);
+        return Math.max(0, Math.min(1, uncovered));
+    }
+
+    /**
+     * When the landscape has water, adds its layer once the land texture that it reflects exists.
+     * The layer keeps the land picture's coordinates (WaterLayer measures the horizon in them);
+     * it is touched and drawn only in the water below the horizon.
+     */
+    private void addWater() {
+        if (this.getInfo().getManifest().getWater() == null) return;
+        WaterLayer water = new WaterLayer(this);
+        water.setLandscapeDisplayTexture(this.landTexture);
+        float horizon = this.getInfo().getManifest().getHorizonLevel();
+        water.setSize(this.land.getWidth(), this.land.getHeight());
+        water.setHitRect(new Rectangle(0, horizon, this.land.getWidth(), this.land.getHeight() - horizon));
+        this.addChild(water);
+    }
+
     @Override
     protected void doInit() {
         this.landTexture = new BaseTexture(new Texture(Platform.Companion.getContext(), this.getInfo().getManifest().picture, false, false, true));
         this.shader = new ShaderProgram(Platform.Companion.getContext(), "shaders/texture.glsl", new ArrayList<>());
         this.quad = new QuadDrawer();
+        this.addWater();
     }
 
     private void layout() {

@@ -14,7 +14,7 @@ import app.render.gl.Easing;
 import app.render.gl.QuadDrawer;
 import app.render.gl.RotationMatrix;
 import app.render.gl.ShaderProgram;
-import engine.lib.gl.util.Texture;
+import app.render.gl.Texture;
 import app.render.gl.Vector2;
 import app.render.gl.Vector4;
 
@@ -26,9 +26,9 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import rs.lib.mp.Log;
 import rs.lib.mp.Platform;
-import rs.lib.mp.display.Point;
-import rs.lib.mp.display.Rectangle;
-import rs.lib.mp.display.TouchEvent;
+import rs.lib.mp.pixi.Point;
+import rs.lib.mp.geom.Rectangle;
+import rs.lib.mp.pixi.TouchEvent;
 import rs.lib.mp.event.DeltaEvent;
 
 import yo.lib.gl.stage.landscape.LandPart;
