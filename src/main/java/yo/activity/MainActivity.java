@@ -16,14 +16,14 @@ import app.ui.activity.BaseActivity;
 
 import lib.android.DeviceInfo;
 import lib.android.Logger;
-import lib.android.event.Signal;
 import lib.android.input.KeyEventInfo;
 import lib.android.platform.util.LocationUtil;
 import lib.android.platform.util.PermissionUtil;
 
 import rs.lib.mp.Analytics;
 import rs.lib.mp.ErrorReporting;
-import rs.lib.mp.LibConfig;
+import rs.lib.mp.Flags;
+import rs.lib.mp.event.Signal;
 import rs.lib.util.Assert;
 
 import yo.activity.onboarding.OnboardingController;
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
 			this.alarmWakeLock.release();
 		}
 		if (instanceCounter == 0 && this.alarmWakeLock.isHeld()) {
-			if (LibConfig.debug) {
+			if (Flags.debug) {
 				throw new IllegalStateException("Wake lock NOT released");
 			}
 			ErrorReporting.report(new IllegalStateException("Wake lock NOT released"));
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity {
 		}
 		if (onboardingWanted) {
 			OnboardingController onboardingController = new OnboardingController(this);
-			Assert.check(onboardingController.isStarted(), "Already started");
+			Assert.check(!onboardingController.isStarted(), "Already started");
 			onboardingController.onFinish.add(this::onOnboardingDone);
 			Fragment fragment = onboardingController.getFragment();
 			this.onboardingController = onboardingController;

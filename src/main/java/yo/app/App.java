@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import app.core.AppContext;
 
+import lib.android.DeviceInfo;
+
 import rs.lib.mp.Dispatch;
 import rs.lib.mp.Platform;
 import rs.lib.mp.thread.ThreadController;
@@ -22,6 +24,7 @@ public class App extends Application {
         Platform.Companion.setContext(this);
         Dispatch.threadController = new ThreadController(Looper.getMainLooper());
         AppContext.init(this, Dispatch.threadController);
+        DeviceInfo.init(this);
         Host.create();
     }
 }
