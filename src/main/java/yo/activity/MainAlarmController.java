@@ -61,7 +61,7 @@ public class MainAlarmController {
 		// Stopping first keeps at most one timer and one listener registration.
 		stopWakeTimer();
 		this.wakeTimer = new Timer(delayMs, 1);
-		this.wakeTimer.onTick.addListener(this.wakeListener);
+		this.wakeTimer.onTick.add(this.wakeListener);
 		this.wakeTimer.start();
 	}
 
@@ -69,7 +69,7 @@ public class MainAlarmController {
 		if (this.wakeTimer != null) {
 			Logger.info("MainAlarmController", "stopWakeTimer");
 			this.wakeTimer.stop();
-			this.wakeTimer.onTick.removeListener(this.wakeListener);
+			this.wakeTimer.onTick.remove(this.wakeListener);
 			this.wakeTimer = null;
 		}
 	}
