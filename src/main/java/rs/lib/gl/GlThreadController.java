@@ -10,9 +10,11 @@ import rs.lib.mp.thread.ThreadController;
 
 /**
  * The GL thread's controller: posted work runs at the start of the next frame, and the ticker
- * asks the view for that frame.
+ * asks the view for that frame. Work posted from the frame's own work runs at once (postLater
+ * waits for the next frame).
  */
 public class GlThreadController extends ThreadController {
+    private static final ThreadLocal<GlThreadController> CURRENT = new ThreadLocal<>();
     public final Ticker ticker;
     private final List<ThreadRunnable> queue = new ArrayList<>();
 
@@ -20,8 +22,24 @@ public class GlThreadController extends ThreadController {
         this.ticker = new Ticker(view);
     }
 
+    /**
+     * The controller whose frame work is running on the calling thread, or null.
+     */
+    public static GlThreadController current() {
+        return CURRENT.get();
+    }
+
     @Override
     public void post(ThreadRunnable runnable) {
+        if (CURRENT.get() == this) {
+            runnable.run();
+            return;
+        }
+        this.postLater(runnable);
+    }
+
+    @Override
+    public void postLater(ThreadRunnable runnable) {
         synchronized (this.queue) {
             this.queue.add(runnable);
         }
@@ -38,8 +56,14 @@ public class GlThreadController extends ThreadController {
             work = new ArrayList<>(this.queue);
             this.queue.clear();
         }
-        for (ThreadRunnable runnable : work) {
-            runnable.run();
+        GlThreadController outer = CURRENT.get();
+        CURRENT.set(this);
+        try {
+            for (ThreadRunnable runnable : work) {
+                runnable.run();
+            }
+        } finally {
+            CURRENT.set(outer);
         }
     }
 
