@@ -15,15 +15,19 @@ public class YoStage extends StageHolder {
     public final Stage stage;
     public final YoStageModel stageModel = new YoStageModel();
     public final Landscape landscape;
+    public final YoStageTouchController touchController;
 
     public YoStage(Stage stage) {
         super(stage);
         this.stage = stage;
         this.landscape = new Landscape(new LandscapeInfo(new LandscapeManifest("assets://landscape/land.png", 256, 128, 64)));
         stage.addChild(this.landscape.view);
+        this.touchController = new YoStageTouchController(this);
+        this.touchController.start();
     }
 
     public void dispose() {
+        this.touchController.dispose();
         this.landscape.view.dispose();
     }
 }

@@ -8,10 +8,9 @@ import android.view.ScaleGestureDetector
 import android.view.ViewConfiguration
 
 import rs.lib.TouchConfig
-import rs.lib.YoLog
-import rs.lib.event.Signal
+import rs.lib.mp.event.Signal
 import rs.lib.pixi.InteractionManagerImpl
-import rs.lib.pixi.PixiRendererImpl
+import rs.lib.gl.SurfaceRenderer
 import rs.lib.ui.InertiaScrollHelper
 
 import kotlin.math.abs
@@ -21,7 +20,6 @@ import rs.lib.gl.ui.touch.TouchRules
 import rs.lib.mp.Dispatch
 import rs.lib.mp.Flags
 import rs.lib.mp.Log
-import rs.lib.mp.Logging
 import rs.lib.mp.Platform
 import rs.lib.mp.locale.RtlConfig
 import rs.lib.mp.pixi.DisplayObject
@@ -30,10 +28,11 @@ import rs.lib.mp.pixi.Stage
 import rs.lib.mp.pixi.TouchEvent
 import rs.lib.mp.time.Timer
 import rs.lib.mp.event.ConsumableEvent
-import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
 
 import yo.lib.gl.stage.landscape.LandscapeTransform
+
+import app.view.RenderView
 
 class YoStageTouchController(private val yostage: YoStage) {
     private lateinit var detouchTimer: Timer
@@ -44,7 +43,7 @@ class YoStageTouchController(private val yostage: YoStage) {
     private var touchedDob: DisplayObject? = null
     private var isOneFingerDragging = false
     private var isMainStarted = false
-    val glView: YoGLSurfaceView
+    val glView: RenderView
     private lateinit var simpleGestureDetector: GestureDetector
     private lateinit var scaleGestureDetector: ScaleGestureDetector
     /**
@@ -110,14 +109,14 @@ class YoStageTouchController(private val yostage: YoStage) {
     @JvmField
     var onSingleDetouch = Signal<ConsumableEvent>()
     @JvmField
-    var onDoubleTouch = EventDispatcher<ConsumableEvent>()
+    var onDoubleTouch = Signal<ConsumableEvent>()
     var isLandscapeTransforming = false
         private set
 
     init {
         val stage = checkNotNull(yostage.stage)
-        val r = stage.renderer as PixiRendererImpl
-        glView = r.view as YoGLSurfaceView
+        val r = stage.renderer as SurfaceRenderer
+        glView = r.view as RenderView
     }
 
     private fun cancelDrag() {
@@ -305,7 +304,7 @@ class YoStageTouchController(private val yostage: YoStage) {
             return
         }
         if (index >= e.pointerCount) {
-            YoLog.warn("unexpected pointer index, index=$index, pointerCount=${e.pointerCount}, activePointerId=$activePointerId")
+            Log.warn("unexpected pointer index, index=$index, pointerCount=${e.pointerCount}, activePointerId=$activePointerId")
             return
         }
         var x = 0f
@@ -317,7 +316,7 @@ class YoStageTouchController(private val yostage: YoStage) {
             if (Flags.debug) {
                 throw RuntimeException("""
     2, unexpected pointer index, index=$index, pointerCount=${e.pointerCount}, e2...
-    ${Log.stackTrace(ex)}
+    ${Log.getStackTraceString(ex)}
     """.trimIndent())
             } else {
                 return
@@ -407,8 +406,8 @@ class YoStageTouchController(private val yostage: YoStage) {
         try {
             action = e.action
         } catch (iae: IllegalArgumentException) {
-            Logging.log("e", e.toString())
-            Logging.exception(iae)
+            Log.log("e", e.toString())
+            Log.exception(iae)
         }
         val me: MotionEvent = e.nativeEvent as MotionEvent
         // Both detectors see every event before the action switch, so pan and zoom state is
@@ -564,7 +563,7 @@ class YoStageTouchController(private val yostage: YoStage) {
         inertiaScrollHelper.stepEvent.add(onInertiaScrollStep)
         // The timer fires once, after the platform double-tap timeout.
         detouchTimer = Timer(ViewConfiguration.getDoubleTapTimeout().toLong(), 1)
-        detouchTimer.onTimer.add(onDetouchTime)
+        detouchTimer.onTick.add(onDetouchTime)
         stage.onMotion.add(onStageMotion)
         // Gesture detectors are created later on the main dispatch thread. Until then, motion
         // events must not reach them.
@@ -603,7 +602,7 @@ class YoStageTouchController(private val yostage: YoStage) {
             }
         }
         onLandscapeTransformingChange.dispatch(null)
-        YoLog.info("LandscapeTransforming change, b=$value")
+        Log.info("LandscapeTransforming change, b=$value")
     }
 
 }

@@ -10,11 +10,13 @@ import core.gl.display.GlLayer;
 import java.util.ArrayList;
 
 import rs.lib.mp.Platform;
+import rs.lib.mp.event.EventListener;
 import rs.lib.mp.geom.Rectangle;
+import rs.lib.mp.pixi.Stage;
 
 /**
- * Draws the landscape's land picture as a textured quad, as wide as the stage and standing on
- * its bottom edge.
+ * Draws the landscape's land picture as a textured quad, by default as wide as the stage and
+ * standing on its bottom edge; pan and zoom move it.
  */
 public class LandscapeView extends GlLayer {
     private final Landscape landscape;
@@ -30,6 +32,7 @@ public class LandscapeView extends GlLayer {
         this.name = "landscapeView";
         LandscapeManifest manifest = landscape.info.getManifest();
         this.land = new LandPart(manifest.width, manifest.height);
+        landscape.info.onApply.add(this.onInfoApply);
     }
 
     public Landscape getLandscape() {
@@ -57,9 +60,10 @@ public class LandscapeView extends GlLayer {
         if (w == this.layoutWidth && h == this.layoutHeight) return;
         this.layoutWidth = w;
         this.layoutHeight = h;
-        this.scale = w / this.land.getWidth();
-        this.x = 0;
-        this.y = h - this.land.getHeight() * this.scale;
+        float scale = w / this.land.getWidth();
+        this.defaultTransform = new LandscapeTransform(0, h - this.land.getHeight() * scale, scale);
+        this.transform = new LandscapeTransform();
+        this.applySavedTransform();
     }
 
     @Override
@@ -73,9 +77,74 @@ public class LandscapeView extends GlLayer {
 
     @Override
     protected void doDispose() {
+        this.getInfo().onApply.remove(this.onInfoApply);
         if (this.isGlInitialized()) {
             this.shader.dispose();
             this.landTexture.texture.delete();
         }
+    }
+
+    // Pan and zoom: the land's place on the stage, a LandscapeTransform.
+    private LandscapeTransform defaultTransform;
+    private LandscapeTransform transform;
+
+    // apply() runs on the main thread: the transform is put back on the GL thread
+    private final EventListener<Object> onInfoApply = e -> {
+        Stage stage = this.getStage();
+        if (stage != null) stage.threadController.post(this::applySavedTransform);
+    };
+
+    /**
+     * The land fitting the stage's width and standing on its bottom edge; null until the view has
+     * a size.
+     */
+    public LandscapeTransform getDefaultTransform() {
+        return this.defaultTransform;
+    }
+
+    public LandscapeTransform getTransform() {
+        return this.transform;
+    }
+
+    public float getZoom() {
+        if (this.transform == null) return 1;
+        return this.transform.scale / this.defaultTransform.scale;
+    }
+
+    /**
+     * Zooms relative to the default transform, keeping the stage point (focusX, focusY) in place.
+     */
+    public void setZoom(float zoom, float focusX, float focusY) {
+        if (this.transform == null) return;
+        float scale = this.defaultTransform.scale * zoom;
+        float k = scale / this.transform.scale;
+        this.transform.x = focusX - (focusX - this.transform.x) * k;
+        this.transform.y = focusY - (focusY - this.transform.y) * k;
+        this.transform.scale = scale;
+        this.place();
+    }
+
+    public void shiftPan(float dx, float dy) {
+        if (this.transform == null) return;
+        this.transform.x += dx;
+        this.transform.y += dy;
+        this.place();
+    }
+
+    /**
+     * Puts the transform saved for the current orientation (1 portrait, 2 landscape) on the land,
+     * or the default one when none is saved.
+     */
+    private void applySavedTransform() {
+        if (this.transform == null || this.getStage() == null) return;
+        LandscapeTransform saved = this.getInfo().getOrientationInfo(this.getStage().isPortrait() ? 1 : 2).getTransform();
+        this.transform.assign(saved != null ? saved : this.defaultTransform);
+        this.place();
+    }
+
+    private void place() {
+        this.x = this.transform.x;
+        this.y = this.transform.y;
+        this.scale = this.transform.scale;
     }
 }
