@@ -17,6 +17,7 @@ public class YoStage extends StageHolder {
     public final Stage stage;
     public final YoStageModel stageModel = new YoStageModel();
     public final Landscape landscape;
+    public final YoStageTouchController touchController;
 
     public YoStage(Stage stage) {
         super(stage);
@@ -24,9 +25,12 @@ public class YoStage extends StageHolder {
         this.landscape = new Landscape(new LandscapeInfo(new LandscapeManifest("assets://landscape/land.png", 256, 128, 64, new WaterManifest(64))));
         this.landscape.view.setSkyModel(new SkyModel(this.stageModel, this.landscape.view));
         stage.addChild(this.landscape.view);
+        this.touchController = new YoStageTouchController(this);
+        this.touchController.start();
     }
 
     public void dispose() {
+        this.touchController.dispose();
         this.landscape.view.dispose();
     }
 }
