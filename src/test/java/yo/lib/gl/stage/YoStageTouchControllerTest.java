@@ -60,7 +60,10 @@ public class YoStageTouchControllerTest {
         this.mc = this.yo.stageModel.momentModel.momentController;
     }
 
-    /** One MotionEvent as a finger gives it, 10 ms after the last, handled at the next frame. */
+    /**
+     * One MotionEvent as a finger gives it, 10 ms after the last, handled at the next frame.
+     * Touches stay above the horizon: the water below it takes its own touches.
+     */
     private void touch(int action, float... xy) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         int n = xy.length / 2;
@@ -89,18 +92,18 @@ public class YoStageTouchControllerTest {
 
     private void doubleTap() {
         for (int i = 0; i < 2; i++) {
-            touch(ACTION_DOWN, 400, 300);
-            touch(ACTION_UP, 400, 300);
+            touch(ACTION_DOWN, 400, 150);
+            touch(ACTION_UP, 400, 150);
         }
     }
 
     @Test
     public void dragOfAnInchScrubsFiveHoursFlingsOnAndDoubleTapGoesLive() {
         long start = System.currentTimeMillis();
-        drag(100, 300, this.inch, 0);
+        drag(100, 150, this.inch, 0);
         assertFalse(this.mc.moment.isLive());
         assertEquals(start + HOURS_5, this.mc.moment.getMillis(), 1000);
-        touch(ACTION_UP, 100 + this.inch, 300);
+        touch(ACTION_UP, 100 + this.inch, 150);
         long lifted = this.mc.moment.getMillis();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
         this.renderer.onDrawFrame(null);
@@ -111,7 +114,7 @@ public class YoStageTouchControllerTest {
         RtlConfig.isFlipped = true;
         try {
             start = System.currentTimeMillis();
-            drag(100, 300, this.inch, 0);
+            drag(100, 150, this.inch, 0);
             assertEquals(start - HOURS_5, this.mc.moment.getMillis(), 1000);
         } finally {
             RtlConfig.isFlipped = false;
