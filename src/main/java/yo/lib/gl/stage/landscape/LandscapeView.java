@@ -30,6 +30,10 @@ public class LandscapeView extends GlLayer {
     private QuadDrawer quad;
     private int layoutWidth;
     private int layoutHeight;
+    private SkyModel skyModel;
+    // Pan and zoom: the land's place on the stage, a LandscapeTransform.
+    private LandscapeTransform defaultTransform;
+    private LandscapeTransform transform;
 
     public LandscapeView(Landscape landscape) {
         this.landscape = landscape;
@@ -50,8 +54,6 @@ public class LandscapeView extends GlLayer {
     public BaseTexture getLandTexture() {
         return this.landTexture;
     }
-
-    private SkyModel skyModel;
 
     public SkyModel getSkyModel() {
         return this.skyModel;
@@ -129,10 +131,6 @@ public class LandscapeView extends GlLayer {
             this.landTexture.texture.delete();
         }
     }
-
-    // Pan and zoom: the land's place on the stage, a LandscapeTransform.
-    private LandscapeTransform defaultTransform;
-    private LandscapeTransform transform;
 
     // apply() runs on the main thread: the transform is put back on the GL thread
     private final EventListener<Object> onInfoApply = e -> {
