@@ -11,7 +11,7 @@ public class DownloadTask extends Task {
     protected final String url;
     protected final File dir;
     protected File externalDir;
-    private LoadTask load;
+    protected LoadTask load;
 
     public DownloadTask(String url, File dir) {
         this.url = url;

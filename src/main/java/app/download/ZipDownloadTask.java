@@ -14,6 +14,7 @@ import java.util.zip.ZipInputStream;
 import app.core.Diagnostics;
 import app.core.platform.android.StorageDirs;
 
+import kotlin.io.FilesKt;
 import kotlin.text.StringsKt;
 
 import rs.lib.mp.Log;
@@ -56,6 +57,15 @@ public final class ZipDownloadTask extends DownloadTask {
     }
 
     @Override
+    public void done() {
+        // A task that shares another's pending load takes that load's target dir.
+        if (targetDir == null && load instanceof ZipFileLoadTask) {
+            targetDir = ((ZipFileLoadTask) load).loadTargetDir();
+        }
+        super.done();
+    }
+
+    @Override
     protected LoadTask createTask() {
         LoadTask task = new ZipFileLoadTask();
         task.setExternalDir(externalDir);
@@ -67,6 +77,10 @@ public final class ZipDownloadTask extends DownloadTask {
 
         public ZipFileLoadTask() {
             super(ZipDownloadTask.this.url, ZipDownloadTask.this.dir);
+        }
+
+        File loadTargetDir() {
+            return getTargetDir();
         }
 
         @Override
@@ -114,9 +128,7 @@ public final class ZipDownloadTask extends DownloadTask {
 
                 if (version != versionIndex) {
                     Diagnostics.log("old version file detected, name=" + name + ", purging...");
-                    // delete() on a non-empty directory does nothing, so an old extracted dir may
-                    // stay.
-                    file.delete();
+                    FilesKt.deleteRecursively(file);
                 }
             }
         }
@@ -138,7 +150,7 @@ public final class ZipDownloadTask extends DownloadTask {
                 (new File(new URI(zipUrl))).delete();
                 File unzippedDir = new File(dir, fileName + "_" + version);
                 if (unzippedDir.exists()) {
-                    unzippedDir.delete();
+                    FilesKt.deleteRecursively(unzippedDir);
                 }
             } catch (URISyntaxException e) {
                 // Here errorFinish may be called twice, once for the URI failure and again just

@@ -88,7 +88,8 @@ public class ZipDownloadTaskTest {
         this.files.put("trees_3.zip", zip("a.txt", "b.txt"));
         this.dir.mkdirs();
         File old = new File(this.dir, "trees_2");
-        Files.write(old.toPath(), new byte[]{1});
+        old.mkdirs();
+        Files.write(new File(old, "a.txt").toPath(), new byte[]{1});
 
         ZipDownloadTask task = download("trees", 3);
         await(task);
@@ -110,6 +111,7 @@ public class ZipDownloadTaskTest {
         await(second);
         assertTrue(first.isSuccess() && second.isSuccess());
         assertEquals(1, this.requests.get());
+        assertEquals(new File(this.dir, "rocks_1"), second.getTargetDir());
     }
 
     @Test
@@ -125,13 +127,22 @@ public class ZipDownloadTaskTest {
     public void badArchivesAndFailedRequestsFinishWithError() throws Exception {
         this.files.put("evil_1.zip", zip("../escaped.txt"));
         this.files.put("empty_1.zip", zip());
-        for (String name : new String[]{"evil", "empty", "missing"}) {
+        byte[] whole = zip("a.txt", "b.txt", "c.txt");
+        // cut inside a.txt's data, just after its 35-byte local header
+        this.files.put("cut_1.zip", java.util.Arrays.copyOf(whole, 37));
+        for (String name : new String[]{"evil", "empty", "missing", "cut"}) {
             ZipDownloadTask task = download(name, 1);
             await(task);
             assertFalse(name, task.isSuccess());
             assertTrue(name, task.getError() != null);
             assertFalse(name, new File(this.dir, name + "_1.zip").exists());
+            assertFalse(name, new File(this.dir, name + "_1").exists());
         }
         assertFalse(new File(this.dir, "escaped.txt").exists());
+        this.files.put("cut_1.zip", whole);
+        ZipDownloadTask again = download("cut", 1);
+        await(again);
+        assertTrue(again.isSuccess());
+        assertTrue(new File(this.dir, "cut_1/c.txt").exists());
     }
 }
