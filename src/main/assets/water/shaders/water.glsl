@@ -25,7 +25,7 @@ uniform mat3 rotation;
 uniform vec4 offset;          // wind offset of the waves (xy) and the low waves (zw)
 uniform vec4 fog_params;      // fog colour, mist per metre
 uniform vec4 fog_params2;     // units to metres, glare reach, horizon y, visibility share
-uniform vec4 sun_params;      // shiner x, y, radius, visibility
+uniform vec4 sun_params;      // shiner x, y, radius, clouds factor times covered share
 uniform vec4 sun_color;
 uniform vec2 time;
 uniform float geo_frame_time;
@@ -43,7 +43,7 @@ void main() {
     float metres = params.x / (p.y * params2.x) * fog_params2.x;
     c = mix(c, fog_params.rgb, 1.0 - exp(-fog_params.w * metres));
     vec2 glare = (frag - vec2(sun_params.x, 2.0 * fog_params2.z - sun_params.y)) / vec2(sun_params.z, sun_params.z + 4.0 * fog_params2.y);
-    c += sun_color.rgb * sun_params.w * max(0.0, 1.0 - length(glare));
+    c += sun_color.rgb * (sun_color.a - sun_params.w) * max(0.0, 1.0 - length(glare));
     gl_FragColor = vec4(c, color.a * params2.w);
 }
 #endif

@@ -10,6 +10,7 @@ import core.gl.display.GlLayer;
 import java.util.ArrayList;
 
 import rs.lib.mp.Platform;
+import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.geom.Rectangle;
 import rs.lib.mp.pixi.Point;
@@ -71,12 +72,12 @@ public class LandscapeView extends GlLayer {
     }
 
     /**
-     * The share of a shiner's disc (centre x, y and radius r on the stage) that the land leaves
-     * uncovered, 0..1; the land covers everything below the horizon.
+     * The share of a shiner's disc (centre x, y and radius r on the stage) that the land covers,
+     * 0..1; the land covers everything below the horizon.
      */
     public float findShinerOcclusion(float x, float y, float r) {
-        float uncovered = (this.getGlobalHorizonLevel() - (y - r)) / (2 * r);
-        return Math.max(0, Math.min(1, uncovered));
+        float covered = (y + r - this.getGlobalHorizonLevel()) / (2 * r);
+        return Math.max(0, Math.min(1, covered));
     }
 
     /**
@@ -190,5 +191,7 @@ public class LandscapeView extends GlLayer {
         this.x = this.transform.x;
         this.y = this.transform.y;
         this.scale = this.transform.scale;
+        // the sky model reads this placement: the sun, moon and horizon follow it
+        if (this.skyModel != null) this.skyModel.onChange.dispatch(new DeltaEvent("change", null));
     }
 }

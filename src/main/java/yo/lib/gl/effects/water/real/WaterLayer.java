@@ -182,7 +182,8 @@ public class WaterLayer extends GlLayer {
         sunParams[1] = getRenderer().getHeight() - tempPoint.y - 1;
         sunParams[2] = radius;
         float sunVisibility = cloudsDimming;
-        // Visible glare is the clouds factor times how much land leaves the shiner uncovered.
+        // The clouds factor times the share of the shiner that land covers; the shader takes it
+        // from sun_color.a, the clouds factor, so the glare is what the land leaves uncovered.
         sunParams[3] = sunVisibility * occlusion;
         sunColor[0] = Color.red(shinerColor) / 255.0f;
         sunColor[1] = Color.green(shinerColor) / 255.0f;

@@ -120,18 +120,23 @@ public class WaterLayerTest {
     }
 
     @Test
-    public void sunBelowTheHorizonIsReplacedByTheMoon() {
+    public void sunBelowTheHorizonIsReplacedByTheMoonAndGlareIsTheUncoveredShare() {
         start(Float.NaN);
         SkyModel sky = this.yoStage.landscape.view.getSkyModel();
+        float clouds = 1 - this.yoStage.stageModel.getWeather().clouds.getNormalizedValue();
         Calendar time = Calendar.getInstance();
         time.set(Calendar.MINUTE, 0);
-        for (int hour : new int[]{12, 0}) {
-            time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.SECOND, 0);
+        // noon: the whole sun; midnight: the moon, never covered; 6:00: the sun half below
+        int[] hours = {12, 0, 6};
+        float[] uncovered = {1, 1, 0.5f};
+        for (int i = 0; i < hours.length; i++) {
+            time.set(Calendar.HOUR_OF_DAY, hours[i]);
             this.yoStage.stageModel.momentModel.momentController.setInstantLocalTimeMs(time.getTimeInMillis());
             this.renderer.onDrawFrame(null);
             Point p = new Point();
             float d;
-            if (hour == 12) {
+            if (hours[i] != 0) {
                 sky.getSunPointInsideStage(p);
                 d = sky.getSunDiameter();
             } else {
@@ -142,6 +147,24 @@ public class WaterLayerTest {
             assertEquals(p.x, shiner[0], 1e-3);
             assertEquals(480 - p.y - 1, shiner[1], 1e-3);
             assertEquals(d * sky.getScale() / 2, shiner[2], 1e-3);
+            assertEquals(clouds * clouds * uncovered[i], Uniforms.values.get("sun_color")[3] - shiner[3], 1e-3);
         }
+    }
+
+    @Test
+    public void shinerAndHorizonFollowAResize() {
+        start(Float.NaN);
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        this.yoStage.stageModel.momentModel.momentController.setInstantLocalTimeMs(noon.getTimeInMillis());
+        this.renderer.onDrawFrame(null);
+        this.renderer.onSurfaceChanged(null, 480, 800);
+        this.renderer.onDrawFrame(null);
+        Point p = new Point();
+        this.yoStage.landscape.view.getSkyModel().getSunPointInsideStage(p);
+        assertEquals(p.x, Uniforms.values.get("sun_params")[0], 1e-3);
+        assertEquals(800 - p.y - 1, Uniforms.values.get("sun_params")[1], 1e-3);
+        float horizon = this.yoStage.landscape.view.getGlobalHorizonLevel();
+        assertEquals(800 - horizon - 1, Uniforms.values.get("fog_params2")[2], 1e-3);
     }
 }
