@@ -26,7 +26,7 @@ public final class RotationMatrix {
 		float sz = (float)Math.sin(z);
 		float cz = (float)Math.cos(z);
 
-		this.values[0] = cx*cz + sx*sy*sz;
+		this.values[0] = cx*cz - sx*sy*sz;
 		this.values[1] = cz*sx + cx*sy*sz;
 		this.values[2] = -cy*sz;
 		this.values[3] = -cy*sx;

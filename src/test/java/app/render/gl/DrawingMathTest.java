@@ -33,10 +33,19 @@ public class DrawingMathTest {
     }
 
     @Test
-    public void eulerRotationOfZeroIsIdentity() {
+    public void eulerRotationIsARotation() {
         RotationMatrix rot = new RotationMatrix();
         rot.setEulerRotation(30, 40, 50);
         rot.setEulerRotation(0, 0, 0);
         assertArrayEquals(new float[]{1, 0, 0, 0, 1, 0, 0, 0, 1}, rot.getValues(), 1e-6f);
+        // three non-zero angles: the matrix times its transpose is the identity
+        rot.setEulerRotation(20, 40, 60);
+        float[] m = rot.getValues();
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+                float dot = m[3 * i] * m[3 * j] + m[3 * i + 1] * m[3 * j + 1] + m[3 * i + 2] * m[3 * j + 2];
+                assertEquals(i == j ? 1 : 0, dot, 1e-5f);
+            }
+        }
     }
 }
