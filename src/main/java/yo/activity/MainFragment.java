@@ -52,6 +52,8 @@ public class MainFragment extends HostFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.renderView = new RenderView(requireContext());
+		// the stage keeps its textures and shaders across a pause
+		this.renderView.setPreserveEGLContextOnPause(true);
 		Stage stage = getStage();
 		this.hostDelegate.setGlThreadController(stage.threadController);
 		this.renderView.events.add(this.createdListener);
@@ -114,8 +116,11 @@ public class MainFragment extends HostFragment {
 			this.yoStage.dispose();
 			this.yoStage = null;
 		}
-		this.renderView.events.remove(this.createdListener);
-		this.renderView.release();
+		// a restored fragment that is replaced before it had a view has no RenderView
+		if (this.renderView != null) {
+			this.renderView.events.remove(this.createdListener);
+			this.renderView.release();
+		}
 		this.alarmController.dispose();
 		this.hostDelegate.dispose();
 		this.disposed = true;

@@ -127,6 +127,12 @@ public class MainActivityTest {
         controller.configurationChange(landscape);
         assertSame(activity, controller.get());
         assertEquals(List.of("pause", "resume", KeyEvent.KEYCODE_A, Configuration.ORIENTATION_LANDSCAPE), seen);
+        // a change that the manifest does not cover recreates the activity
+        Configuration font = new Configuration(landscape);
+        font.fontScale = 1.5f;
+        controller.configurationChange(font);
+        assertNotSame(activity, controller.get());
+        assertEquals(MainFragment.class, controller.get().getFragment().getClass());
     }
 
     @Test
