@@ -299,7 +299,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 				return;
 			}
 
-			categoryItem.items = categoryItem.items;
+			this.getCategoryItem().items = categoryItem.items;
 			this.loading.setValue(false);
 			this.selectedItems.setValue(categoryItem.items);
 		}

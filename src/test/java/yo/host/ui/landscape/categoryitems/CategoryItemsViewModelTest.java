@@ -70,6 +70,14 @@ public class CategoryItemsViewModelTest {
         CategoryItemsViewModel model = start();
         awaitLoaded(model);
         assertEquals("lake,mountains,forest", ids(model));
+        // the loaded items stay in the category: a reload publishes them again
+        List<List<LandscapeItem>> posted = new ArrayList<>();
+        EventListener<List<LandscapeItem>> listener = posted::add;
+        model.getInteractor().items.subscribe(listener);
+        model.reload();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, posted.get(0).size());
+        assertSame(model.getSelectedItems().getValue().get(2), posted.get(0).get(2));
     }
 
     @Test
