@@ -29,6 +29,8 @@ public class FilePurgeManager {
         }
     };
 
+    private final EventListener<Event> queueFinishWatcher = new EventListener<Event>() { @Override public void onEvent(Event e) { onQueueFinished(e); }};
+
     private TaskQueue taskQueue = new TaskQueue();
 
     public static FilePurgeManager getInstance() {
@@ -49,8 +51,7 @@ public class FilePurgeManager {
     }
 
     private void onQueueFinished(Event e) {
-        if (purgeTask != null) purgeTask.cancel();
-        startPurge();
+        if (purgeTask != null) startPurge();
     }
 
     private void startPurge() {
@@ -127,8 +128,10 @@ public class FilePurgeManager {
         if (!taskQueue.isRunning()) {
             startPurge();
         } else {
-            // Purging is deferred while file tasks run, so files in use are not removed.
-            taskQueue.onFinishSignal.once(new EventListener<Event>() { @Override public void onEvent(Event e) { onQueueFinished(e); }});
+            // Purging is deferred while file tasks run, so files in use are not removed. One watcher
+            // starts whichever purge task is set last.
+            taskQueue.onFinishSignal.remove(queueFinishWatcher);
+            taskQueue.onFinishSignal.once(queueFinishWatcher);
         }
     }
 

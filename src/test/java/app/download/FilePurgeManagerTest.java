@@ -40,12 +40,17 @@ public class FilePurgeManagerTest {
         fileTask.start();
         manager.addTask(fileTask);
 
+        // a second purge task set while the queue runs replaces the first, which never starts
+        Purge replaced = new Purge();
+        manager.setPurgeTask(replaced);
         Purge purge = new Purge();
         manager.setPurgeTask(purge);
         assertEquals(0, purge.starts);
 
         fileTask.done();
+        assertEquals(0, replaced.starts);
         assertEquals(1, purge.starts);
+        assertTrue(purge.isRunning());
         assertFalse(manager.getTaskQueue().isRunning());
         purge.done();
         assertEquals(null, manager.getPurgeTask());
