@@ -175,6 +175,8 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 				}
 			}
 
+			// A list emptied for a reload holds no item to select.
+			if (foundIndex == -1) return;
 			((LandscapeItem)items.get(foundIndex)).selected = true;
 			// The posted change carries the argument item, not the list element whose flag was
 			// just set.
@@ -236,7 +238,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 	private final void loadItems() {
 		Logger.log("CategoryItemsViewModel", "loadItems");
 		this.loading.setValue(true);
-		this.loader.load(CategoryArguments.Companion.fromBundle(new Bundle()));
+		this.loader.load(CategoryArguments.Companion.fromBundle(this.args));
 		this.loader.getItems().observeForever((Observer)this.itemsObserver);
 		this.loader.getState().observeForever((Observer)this.categoryStateObserver);
 		this.loader.start();

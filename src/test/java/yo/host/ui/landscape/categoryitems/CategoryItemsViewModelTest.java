@@ -139,7 +139,8 @@ public class CategoryItemsViewModelTest {
         CategoryItemsViewModel model = start(this.lake);
         HostSettings.GeoSettings geo = Host.getInstance().getSettings().getGeo();
         geo.setEnabled(!geo.isEnabled());
-        model.onItemActivityResult(0, null);
+        // the item picked on the card is not in the list emptied for the reload
+        model.onItemActivityResult(5, new Intent().putExtra("item", this.forest));
         awaitLoaded(model);
         assertEquals("lake,mountains,forest", ids(model));
     }
