@@ -251,6 +251,14 @@ class YoStageTouchController(private val yostage: YoStage) {
     private fun onActionCancel(e: TouchEvent) {
         if (isStageMissed) return
         inertiaScrollHelper.touchCancel(e)
+        // A cancelled touch ends its pan and drag as a lift does, without the fling.
+        isPanning = false
+        val wasHorizontalDragged = isHorizontalDragged
+        val wasVerticalDragged = isVerticalDragged
+        cancelDrag()
+        if (touchedDob != null) return
+        if (wasHorizontalDragged) onHorizontalSwipeEnd.dispatch(null)
+        if (wasVerticalDragged) onVerticalSwipeEnd.dispatch(null)
     }
 
     private fun onActionDown(e: TouchEvent) {
@@ -411,9 +419,11 @@ class YoStageTouchController(private val yostage: YoStage) {
         }
         val me: MotionEvent = e.nativeEvent as MotionEvent
         // Both detectors see every event before the action switch, so pan and zoom state is
-        // current when the handlers run.
-        scaleGestureDetector.onTouchEvent(me)
-        simpleGestureDetector.onTouchEvent(me)
+        // current when the handlers run. Until mainStart has made them, events skip them.
+        if (::scaleGestureDetector.isInitialized) {
+            scaleGestureDetector.onTouchEvent(me)
+            simpleGestureDetector.onTouchEvent(me)
+        }
         when (action) {
             MotionEvent.ACTION_DOWN -> onActionDown(e)
             MotionEvent.ACTION_MOVE -> onActionMove(e)
@@ -579,14 +589,13 @@ class YoStageTouchController(private val yostage: YoStage) {
         // flag changes.
         if (isLandscapeTransforming == value) return
         isLandscapeTransforming = value
-        if (!isLandscapeTransforming) {
+        // A view with no default transform yet has no transform to save, but the change is still
+        // dispatched.
+        if (!isLandscapeTransforming && yostage.landscape.view.defaultTransform != null) {
             // Orientation info uses key 1 for portrait and 2 for landscape.
             var orientation = if (stage.isPortrait) 1 else 2
             val landscape = yostage.landscape
             val glLandscapeView = landscape.view
-            if (glLandscapeView.defaultTransform == null) {
-                return
-            }
             val landscapeInfo = checkNotNull(landscape.info)
             val orientationInfo = landscapeInfo.getOrientationInfo(orientation)
             var myTransform = orientationInfo.transform

@@ -28,6 +28,7 @@ import app.view.RenderView;
 
 import rs.lib.TouchConfig;
 import rs.lib.gl.SurfaceRenderer;
+import rs.lib.mp.event.ConsumableEvent;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.geom.Rectangle;
 import rs.lib.mp.locale.RtlConfig;
@@ -56,7 +57,6 @@ public class YoStageTouchControllerTest {
         this.renderer.stage.threadController.post(() -> this.yo = new YoStage(this.renderer.stage));
         this.renderer.onSurfaceChanged(null, 800, 480);
         this.renderer.onDrawFrame(null);
-        shadowOf(getMainLooper()).idle();
         this.mc = this.yo.stageModel.momentModel.momentController;
     }
 
@@ -149,6 +149,31 @@ public class YoStageTouchControllerTest {
         touch(ACTION_UP, 400 + this.inch / 4, 100 + this.inch);
         assertTrue(this.mc.moment.isLive());
         assertEquals(List.of("vStart", "vProgress", "vProgress", "vEnd"), signals);
+    }
+
+    @Test
+    public void touchBeforeDetectorsStartAndCancelledDragLeaveTapsWorking() {
+        List<String> signals = new ArrayList<>();
+        EventListener<Object> hEnd = e -> signals.add("hEnd");
+        EventListener<ConsumableEvent> tap = e -> signals.add("tap");
+        YoStageTouchController c = this.yo.touchController;
+        c.onHorizontalSwipeEnd.add(hEnd);
+        c.onSingleDetouch.add(tap);
+        // the gesture detectors are made later on the main thread, which has not run yet
+        this.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, ACTION_DOWN, 400, 150, 0));
+        this.renderer.onDrawFrame(null);
+        touch(ACTION_UP, 400, 150);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("tap"), signals);
+
+        drag(100, 150, this.inch, 0);
+        touch(MotionEvent.ACTION_CANCEL, 100 + this.inch, 150);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("tap", "hEnd"), signals);
+        touch(ACTION_DOWN, 400, 150);
+        touch(ACTION_UP, 400, 150);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("tap", "hEnd", "tap"), signals);
     }
 
     @Test
