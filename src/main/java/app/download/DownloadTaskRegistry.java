@@ -33,7 +33,8 @@ public class DownloadTaskRegistry {
         String queueKey = task.getKey().toString();
         log("onDownloadTaskFinish: %s, success=%b", queueKey, task.isSuccess());
 
-        pendingTasks.remove(queueKey);
+        // A newer task registered under the same key stays.
+        if (pendingTasks.get(queueKey) == task) pendingTasks.remove(queueKey);
     }
 
     /**

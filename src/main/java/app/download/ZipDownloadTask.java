@@ -153,10 +153,10 @@ public final class ZipDownloadTask extends DownloadTask {
                     FilesKt.deleteRecursively(unzippedDir);
                 }
             } catch (URISyntaxException e) {
-                // Here errorFinish may be called twice, once for the URI failure and again just
-                // below.
+                // The URI failure finishes the task here, in place of the error below.
                 errorFinish((new RsError("error", Translator.translate("Landscape load error") + " 2")));
                 e.printStackTrace();
+                return;
             }
 
             errorFinish((new RsError("error", Translator.translate("Landscape load error"))));
@@ -245,11 +245,12 @@ public final class ZipDownloadTask extends DownloadTask {
                 try {
                     zis.close();
                 } catch (IOException e) {
-                    // Also runs after an early return on failure, so a close error can report a
-                    // second time.
-                    failWithError("zis.close()", StringsKt.trimIndent("\n     e...\n     " + Log.getStackTraceString(e) + "\n     "));
+                    // Also runs after an early return on failure, which has already reported.
+                    if (!isFinished()) failWithError("zis.close()", StringsKt.trimIndent("\n     e...\n     " + Log.getStackTraceString(e) + "\n     "));
                 }
             }
+            // A close error fails an extraction that had gone well.
+            if (isFinished()) return;
 
             // An empty archive counts as a failure.
             if (extractedCount == 0) {

@@ -53,12 +53,16 @@ public class JsonDiskLoad extends Task {
     }
 
     /**
-     * Posts errorFinish back to the task's thread, since loading runs on a worker thread.
+     * Posts errorFinish back to the task's thread, since loading runs on a worker thread. The
+     * running-thread count is lowered as in onJsonLoaded.
      */
     private final void postError(final RsError error) {
         this.getThreadController().post(new ThreadRunnable() {
             @Override
             public void run() {
+                if (executor == null) {
+                    --Diagnostics.runningThreadCount;
+                }
                 errorFinish(error);
             }
         });
@@ -105,8 +109,8 @@ public class JsonDiskLoad extends Task {
 
             executor.execute(runnable);
         } else {
-            // The counts are raised only on this path. onJsonLoaded lowers runningThreadCount when
-            // executor is null, and an error path does not.
+            // The counts are raised only on this path. onJsonLoaded and postError lower
+            // runningThreadCount when executor is null.
             ++Diagnostics.totalThreadCount;
             ++Diagnostics.runningThreadCount;
 
@@ -208,20 +212,22 @@ public class JsonDiskLoad extends Task {
                 String path = assetsPath;
                 if (path != null) {
                     stream = AppContext.AssetManager.getAssetManager().getAssets().open(path);
-                    // Reads as many bytes as available() reports in a single read, so the whole
-                    // asset must be buffered already.
-                    bytes = new byte[stream.available()];
-                    stream.read(bytes);
-                    Charset charset = Charsets.UTF_8;
-                    String content = new String(bytes, charset);
-                    // On a JSONException from parsing, the stream is not closed.
-                    parseOnThread(JsonDiskLoad.this, content);
-
                     try {
-                        stream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        error = e;
+                        // Reads as many bytes as available() reports in a single read, so the whole
+                        // asset must be buffered already.
+                        bytes = new byte[stream.available()];
+                        stream.read(bytes);
+                        Charset charset = Charsets.UTF_8;
+                        String content = new String(bytes, charset);
+                        // The stream is closed below also when reading or parsing throws.
+                        parseOnThread(JsonDiskLoad.this, content);
+                    } finally {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            error = e;
+                        }
                     }
                 } else {
                     // With neither an asset path nor a file, nothing is posted and the task never

@@ -27,10 +27,10 @@ public final class Easing {
         }
 
         /**
-         * The smoothstep curve is applied before clamping, so an a outside 0..1 is not limited
-         * first; a = 0.5 gives 0.5*0.5*2 = 0.5.
+         * a is clamped to 0..1 before the smoothstep curve; a = 0.5 gives 0.5*0.5*2 = 0.5.
          */
         public final float smoothLerp(float x, float y, float a) {
+            a = clamp01(a);
             a = a * a * (3 - 2*a);
             return lerp(x, y, clamp01(a));
         }

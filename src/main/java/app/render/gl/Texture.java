@@ -43,8 +43,12 @@ public final class Texture {
                 stream = new FileInputStream(file);
             }
 
-            // The stream is never closed here.
-            Bitmap bitmap = decodeBitmap(stream);
+            Bitmap bitmap;
+            try {
+                bitmap = decodeBitmap(stream);
+            } finally {
+                stream.close();
+            }
 
             this.uploadBitmap(bitmap, mipmap, anisotropicFilter, wrap);
         }
@@ -81,7 +85,7 @@ public final class Texture {
             this.internalFormat = GLES20.GL_LUMINANCE;
         }
         else if (bitmap.getConfig() == Bitmap.Config.RGB_565) {
-            this.internalFormat = 0x8d62; // GL_RGB565
+            this.internalFormat = GLES20.GL_RGB; // uploaded as GL_UNSIGNED_SHORT_5_6_5
         }
 
         // Room for four bytes per pixel is set aside whatever the config, so ALPHA_8 and RGB_565
@@ -96,7 +100,7 @@ public final class Texture {
         // create the texture
         GLES20.glGenTextures(1, this.textureIds, 0);
         GLES20.glBindTexture(this.target, this.textureIds[0]);
-        GLES20.glTexImage2D(this.target, 0, this.internalFormat, this.width, this.height, 0, this.internalFormat, GLES20.GL_UNSIGNED_BYTE, bb);
+        GLES20.glTexImage2D(this.target, 0, this.internalFormat, this.width, this.height, 0, this.internalFormat, this.internalFormat == GLES20.GL_RGB ? GLES20.GL_UNSIGNED_SHORT_5_6_5 : GLES20.GL_UNSIGNED_BYTE, bb);
 
         // filtering
         if (mipmap) {

@@ -387,9 +387,9 @@ public class WaterLayer extends GlLayer {
     @Override
     protected void doStageRemoved() {
         // A fresh reference removes the earlier one because function references compare by
-        // receiver and target. The play-change listener added on stage is not removed here.
+        // receiver and target.
         getSkyModel().onChange.remove(new SkyChangeReference(this));
-
+        landscapeView.getLandscape().onPlayChange.remove(new PlayChangeReference(this));
     }
 
     public final BaseTexture getLandscapeDisplayTexture() {
