@@ -15,7 +15,7 @@ public class HostDelegate extends HostSession {
 	 */
 	private final EventListener hostListener = new EventListener() {
 		@Override
-		public void onEvent(Object Void) {
+		public void onEvent(Object e) {
 			controller.invalidate();
 		}
 	};

@@ -81,17 +81,17 @@ public class MainActivity extends BaseActivity {
 
 		// An alarm launch keeps a duplicate alive instead of finishing it. On a fresh start it
 		// also turns the screen on and takes the alarm wake lock.
-		boolean isAlarmIntentWithID = "com.trigg.alarmclock.ACTION_ALARM_TRIGGERED".equals(getIntent().getAction());
+		boolean isAlarmIntent = "com.trigg.alarmclock.ACTION_ALARM_TRIGGERED".equals(getIntent().getAction());
 		if (notStartedOrReincarnated) {
 			ourIsDestroyed = false;
-			if (isAlarmIntentWithID) {
+			if (isAlarmIntent) {
 				acquireAlarmWakeLock();
 			}
 			return;
 		}
 		// Marks this instance as the duplicate, so doDestroy leaves ourIsDestroyed alone.
 		finishRequested = true;
-		if (!isAlarmIntentWithID) {
+		if (!isAlarmIntent) {
 			finish();
 		}
 	}
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void acquireAlarmWakeLock() {
-		// releaseAlarmWakeLock2 clears these same five flags, so keep the two lists in step.
+		// releaseAlarmWakeLock clears these same five flags, so keep the two lists in step.
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -287,15 +287,15 @@ public class MainActivity extends BaseActivity {
 			return new TvRootFragment();
 		}
 
-		RemoteConfig app = Host.getInstance().getRemoteConfig();
-		LocationManager location = Host.getInstance().getModel().getLocationManager();
+		RemoteConfig remoteConfig = Host.getInstance().getRemoteConfig();
+		LocationManager locationManager = Host.getInstance().getModel().getLocationManager();
 		// Below API 23 the permission test is not made, so only the other four conditions decide.
 		boolean onboardingWanted = !AppPreferences.getBoolean("pref_location_onboarding_seen", false) &&
 				(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !PermissionUtil.isGranted(this, "android.permission.ACCESS_FINE_LOCATION")) &&
 				LocationUtil.isLocationAvailable(this) &&
-				app.isFeatureEnabled("location_onboarding") &&
-				location.getHomeId() == null;
-		if (!location.isGeoLocationEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && RemoteConfig.isEventLoggingEnabled()) {
+				remoteConfig.isFeatureEnabled("location_onboarding") &&
+				locationManager.getHomeId() == null;
+		if (!locationManager.isGeoLocationEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && RemoteConfig.isEventLoggingEnabled()) {
 			Analytics.logEvent("onboarding_perms_rcd", null);
 		}
 		if (onboardingWanted) {
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity {
 		return onboardingController;
 	}
 
-	public void releaseAlarmWakeLock2() {
+	public void releaseAlarmWakeLock() {
 		Logger.log(this + ".releaseAlarmWakeLock()");
 		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

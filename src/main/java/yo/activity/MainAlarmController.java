@@ -43,11 +43,11 @@ public class MainAlarmController {
 		}
 	}
 
-	private void snoozeAlarm2() {
+	private void snoozeAlarm() {
 		Logger.info("MainAlarmController", "snoozeAlarm()");
 		this.alarmNotifier.hide();
 		if (getMainActivity().isAlarmWakeLockHeld()) {
-			getMainActivity().releaseAlarmWakeLock2();
+			getMainActivity().releaseAlarmWakeLock();
 		}
 		// The intent is built from alarmInstance before it is cleared. Clearing it also makes any
 		// later prompt choice a no-op.
@@ -82,9 +82,9 @@ public class MainAlarmController {
 			// Removed on the first finish, so a later prompt run does not reach this listener
 			// again.
 			alarmStartController.onFinish.remove(MainAlarmController.this.promptListener);
-			int i = alarmStartController.choice;
+			int choice = alarmStartController.choice;
 			// The choice is read here and acted on in the UI thread.
-			getMainActivity().runOnUiThread(() -> handlePromptChoice(i));
+			getMainActivity().runOnUiThread(() -> handlePromptChoice(choice));
 		}
 
 		private void handlePromptChoice(int choice) {
@@ -96,13 +96,12 @@ public class MainAlarmController {
 			if (alarmInstance == null) {
 				return;
 			}
-			// 1 snoozes and closes the activity, and 2 dismisses. Any other choice changes
-			// nothing.
-			if (choice == 1) {
-				snoozeAlarm2();
+			// Snooze also closes the activity. Any other choice changes nothing.
+			if (choice == AlarmStartController.CHOICE_SNOOZE) {
+				snoozeAlarm();
 				getMainActivity().finish();
-			} else if (choice == 2) {
-				dismissAlarm2();
+			} else if (choice == AlarmStartController.CHOICE_DISMISS) {
+				dismissAlarm();
 			}
 		}
 	};
@@ -137,7 +136,7 @@ public class MainAlarmController {
 				// 15000 ms.
 				long elapsed = System.currentTimeMillis() - fragment.getLastUserActionTime();
 				if (elapsed >= wakeTimeoutMs) {
-					getMainActivity().releaseAlarmWakeLock2();
+					getMainActivity().releaseAlarmWakeLock();
 				} else {
 					startWakeTimer(wakeTimeoutMs - elapsed);
 				}
@@ -145,7 +144,7 @@ public class MainAlarmController {
 		}
 	};
 
-	private void dismissAlarm2() {
+	private void dismissAlarm() {
 		Logger.info("MainAlarmController", "dismissAlarm()");
 		this.alarmNotifier.hide();
 		Intent intent = AlarmStateManager.createStateChangeIntent(getMainActivity().getApplicationContext(), "DISMISS_TAG", this.alarmInstance, 7);
@@ -166,22 +165,22 @@ public class MainAlarmController {
 		return this.fragment.getHostSession();
 	}
 
-	private void handleAlarmStart2(long alarmInstanceId) {
+	private void handleAlarmStart(long alarmInstanceId) {
 		this.alarmInstance = AlarmInstance.getInstance(getMainActivity().getContentResolver(), alarmInstanceId);
 		Logger.info("MainAlarmController", "handleAlarmStart(), myAlarmInstance=" + this.alarmInstance + ", alarmInstanceId=" + alarmInstanceId);
 		if (this.alarmInstance == null) {
 			return;
 		}
-		HostSession hostModel = getHostSession();
-		Assert.checkNotNull(hostModel.getGlThreadController(), "GL thread controller is null");
+		HostSession hostSession = getHostSession();
+		Assert.checkNotNull(hostSession.getGlThreadController(), "GL thread controller is null");
 		// The alarm notice is shown even when the GL thread is not ready; only the prompt is then
 		// skipped.
 		getMainActivity().runOnUiThread(() -> MainAlarmController.this.showAlarm());
-		if (!hostModel.isGlThreadReady()) {
+		if (!hostSession.isGlThreadReady()) {
 			ErrorReporting.instance.logException(new IllegalStateException("GL thread is not ready yet"));
 			return;
 		}
-		hostModel.getGlThreadController().post(() -> startAlarmPrompt());
+		hostSession.getGlThreadController().post(() -> startAlarmPrompt());
 	}
 
 	private void showAlarm() {
@@ -192,8 +191,8 @@ public class MainAlarmController {
 		if (this.fragment.isDisposed()) {
 			return;
 		}
-		HostSession hostModel = getHostSession();
-		AlarmStartController alarmStartController = hostModel.getContent().alarmModel.getStartController();
+		HostSession hostSession = getHostSession();
+		AlarmStartController alarmStartController = hostSession.getContent().alarmModel.getStartController();
 		alarmStartController.onFinish.add(this.promptListener);
 		alarmStartController.start();
 	}
@@ -201,15 +200,15 @@ public class MainAlarmController {
 	public void snooze() {
 		// The lock is released even when no alarm instance is pending.
 		if (getMainActivity().isAlarmWakeLockHeld()) {
-			getMainActivity().releaseAlarmWakeLock2();
+			getMainActivity().releaseAlarmWakeLock();
 		}
 		if (this.alarmInstance != null) {
-			snoozeAlarm2();
-			getHostSession().getGlThreadController().post(() -> MainAlarmController.this.cancelPromptOnUi());
+			snoozeAlarm();
+			getHostSession().getGlThreadController().post(() -> MainAlarmController.this.cancelPromptOnGlThread());
 		}
 	}
 
-	private void cancelPromptOnUi() {
+	private void cancelPromptOnGlThread() {
 		cancelPrompt();
 	}
 
@@ -227,7 +226,7 @@ public class MainAlarmController {
 	/**
 	 * Handles non-null alarm-related intent for the main activity.
 	 */
-	public void handleAlarmIntent2(Intent intent) {
+	public void handleAlarmIntent(Intent intent) {
 		// Both entry points throw if the host model is not loaded yet.
 		if (!Host.getInstance().isModelLoaded()) {
 			throw new IllegalStateException("HostModel is not loaded yet");
@@ -238,14 +237,14 @@ public class MainAlarmController {
 			return;
 		}
 		long alarmInstanceId = intent.getLongExtra("_id", -1L);
-		handleAlarmStart2(alarmInstanceId);
+		handleAlarmStart(alarmInstanceId);
 	}
 
 	public void onAlarmInstance(AlarmInstance instance) {
 		if (!Host.getInstance().isModelLoaded()) {
 			throw new IllegalStateException("HostModel is not loaded yet");
 		}
-		handleAlarmStart2(instance.id);
+		handleAlarmStart(instance.id);
 	}
 
 	public boolean isAlarmServiceRunning() {

@@ -85,7 +85,7 @@ public class MainFragment extends HostFragment {
 	@Override
 	public void onNewIntent(Intent intent) {
 		if (!this.disposed && ACTION_ALARM_TRIGGERED.equals(intent.getAction())) {
-			this.alarmController.handleAlarmIntent2(intent);
+			this.alarmController.handleAlarmIntent(intent);
 		}
 	}
 
