@@ -48,8 +48,7 @@ public final class ZipDownloadTask extends DownloadTask {
     }
 
     public final File getTargetDir() {
-        File file = targetDir;
-        return file;
+        return targetDir;
     }
 
     public final void setTargetDir(File targetDir) {
@@ -261,12 +260,12 @@ public final class ZipDownloadTask extends DownloadTask {
             // every extracted entry must be present in the target dir
             File[] files = getTargetDir().listFiles();
             if (files == null) {
-                throw new IllegalStateException("Required value was null.".toString());
+                throw new IllegalStateException("Required value was null.");
             }
             // A count mismatch means the target dir held other files or an entry was lost, and it
             // throws rather than completing.
             if (files.length != extractedCount) {
-                throw new IllegalStateException("Check failed.".toString());
+                throw new IllegalStateException("Check failed.");
             }
             zipfile.delete();
             purgeAndComplete();

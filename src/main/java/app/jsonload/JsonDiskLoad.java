@@ -3,7 +3,6 @@ package app.jsonload;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.util.concurrent.Executor;
 
 import app.core.AppContext;
@@ -94,20 +93,15 @@ public class JsonDiskLoad extends Task {
                 this.done();
                 return;
             }
-            File fileToLoad = this.file;
             // The LoadRunnable constructors store the path or file on the task, so run() reads
             // them from there.
-            this.loadRunnable = new LoadRunnable(fileToLoad);
+            this.loadRunnable = new LoadRunnable(currentFile);
         } else {
             this.loadRunnable = new LoadRunnable(this.assetsPath);
         }
 
         if (this.executor != null) {
-            Executor executor = this.executor;
-
-            LoadRunnable runnable = this.loadRunnable;
-
-            executor.execute(runnable);
+            this.executor.execute(this.loadRunnable);
         } else {
             // The counts are raised only on this path. onJsonLoaded and postError lower
             // runningThreadCount when executor is null.
@@ -115,9 +109,7 @@ public class JsonDiskLoad extends Task {
             ++Diagnostics.runningThreadCount;
 
             try {
-                LoadRunnable toRun = this.loadRunnable;
-                (new Thread(toRun)).start();
-
+                (new Thread(this.loadRunnable)).start();
             } catch (OutOfMemoryError error) {
                 String message =
                         "\n    Looks like too many download threads, running=" +
@@ -217,8 +209,7 @@ public class JsonDiskLoad extends Task {
                         // asset must be buffered already.
                         bytes = new byte[stream.available()];
                         stream.read(bytes);
-                        Charset charset = Charsets.UTF_8;
-                        String content = new String(bytes, charset);
+                        String content = new String(bytes, Charsets.UTF_8);
                         // The stream is closed below also when reading or parsing throws.
                         parseOnThread(JsonDiskLoad.this, content);
                     } finally {
@@ -240,8 +231,7 @@ public class JsonDiskLoad extends Task {
                             failOnThread(JsonDiskLoad.this, new RsError("error", "Error"));
                             return;
                         }
-                        String text = content;
-                        parseOnThread(JsonDiskLoad.this, text);
+                        parseOnThread(JsonDiskLoad.this, content);
                     }
                 }
             }  catch (IOException e) {

@@ -21,8 +21,7 @@ public final class QuadDrawer {
 		// GL reads the client buffer directly, so it must be direct and in native byte order; 4
 		// vertices * 4 floats * 4 bytes = 64 bytes.
 		ByteBuffer bytes = ByteBuffer.allocateDirect(4 * vertexCount * 4).order(ByteOrder.nativeOrder());
-		FloatBuffer fb = bytes.asFloatBuffer();
-		this.vertexBuffer = fb;
+		this.vertexBuffer = bytes.asFloatBuffer();
 	}
 
 	public final void draw(Rectangle transform, Rectangle tex_transform) {

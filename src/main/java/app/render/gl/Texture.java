@@ -3,6 +3,7 @@ package app.render.gl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Build;
 
@@ -29,8 +30,8 @@ public final class Texture {
         try {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(filePath, "filePath");
-            // 3553 is GL_TEXTURE_2D, so bind and delete have a target even when decoding fails.
-            this.target = 3553;
+            // Set first, so bind and delete have a target even when decoding fails.
+            this.target = GLES20.GL_TEXTURE_2D;
             this.path = filePath;
             InputStream stream;
             String assetsPrefix = "assets://";
@@ -109,16 +110,15 @@ public final class Texture {
             float maxAnisotropy = 1.0f;
             GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
-            // GL_GENERATE_MIPMAP_HINT
-            GLES20.glHint(0x8192, GLES20.GL_NICEST);
+            GLES20.glHint(GLES20.GL_GENERATE_MIPMAP_HINT, GLES20.GL_NICEST);
             GLES20.glGenerateMipmap(this.target);
 
-            if (anisotropicFilter) { // GL_TEXTURE_MAX_ANISOTROPY_EXT and GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
+            if (anisotropicFilter) {
                 float f[] = new float[1];
-                GLES20.glGetFloatv(0x84ff, f, 0);
+                GLES20.glGetFloatv(GLES11Ext.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, f, 0);
                 maxAnisotropy = f[0];
                 // The anisotropy is capped at 8 even when the device reports a higher maximum.
-                GLES20.glTexParameterf(this.target, 0x84fe, Math.min(maxAnisotropy, 8));
+                GLES20.glTexParameterf(this.target, GLES11Ext.GL_TEXTURE_MAX_ANISOTROPY_EXT, Math.min(maxAnisotropy, 8));
             }
 
         } else {

@@ -172,11 +172,10 @@ public final class Extent {
             // Slots follow the element indexes: four shared entries for the double coordinates,
             // then two for the integer zoom levels.
             KSerializer[] serializers = new KSerializer[6];
-            DoubleSerializer rVar = DoubleSerializer.INSTANCE;
-            serializers[0] = rVar;
-            serializers[1] = rVar;
-            serializers[2] = rVar;
-            serializers[3] = rVar;
+            serializers[0] = DoubleSerializer.INSTANCE;
+            serializers[1] = DoubleSerializer.INSTANCE;
+            serializers[2] = DoubleSerializer.INSTANCE;
+            serializers[3] = DoubleSerializer.INSTANCE;
             serializers[4] = IntSerializer.INSTANCE;
             serializers[5] = IntSerializer.INSTANCE;
             return serializers;
@@ -188,7 +187,7 @@ public final class Extent {
         static {
             $serializer $serializer = new $serializer();
             INSTANCE = $serializer;
-            // The 6 is the element count. A new field needs another k call, a childSerializers
+            // The 6 is the element count. A new field needs another addElement call, a childSerializers
             // slot, a constructor bit and a deserialize case, all at the same index.
             PluginGeneratedSerialDescriptor _serialDesc = new PluginGeneratedSerialDescriptor("rs.weather.radar.foreca.model.Extent", $serializer, 6);
             _serialDesc.addElement("minLat", true);

@@ -8,7 +8,6 @@ import android.os.Parcelable;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.Observer;
 
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -50,7 +49,7 @@ import yo.host.ui.landscape.interactor.CategoryInteractor;
  * relays loader and interactor events to observers in the UI.
  */
 public final class CategoryItemsViewModel extends AndroidViewModel {
-	public static final CategoryItemsViewModel.Companion companion = new CategoryItemsViewModel.Companion((DefaultConstructorMarker)null);
+	public static final CategoryItemsViewModel.Companion companion = new CategoryItemsViewModel.Companion(null);
 	public static final int ITEM_CLICK_TYPE = 1;
 	public static final int ITEM_LIMIT = 6;
 	private Bundle args;
@@ -81,40 +80,40 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 		Host host = Host.getInstance();
 		Intrinsics.checkNotNullExpressionValue(host, "Host.getInstance()");
 		this.cachedGeoSetting = host.getSettings().getGeo().isEnabled();
-		this.categoryItemEvents = new SingleEvent(false, 1, (DefaultConstructorMarker)null);
+		this.categoryItemEvents = new SingleEvent(false, 1, null);
 		this.dialogRequests = new LiveEvent();
 		this.itemSelections = new LiveEvent();
-		this.itemsLive = new SingleEvent(false, 1, (DefaultConstructorMarker)null);
+		this.itemsLive = new SingleEvent(false, 1, null);
 		this.categoryStates = new LiveEvent();
 		this.itemChanges = new LiveEvent();
 		this.messages = new LiveEvent();
 		this.loading = new LiveProperty(false);
-		this.selectedItems = new LiveProperty((List)null);
+		this.selectedItems = new LiveProperty(null);
 		this.loader = new CategoryLoader();
-		this.categoryStateObserver = (Observer)(new Observer<CategoryUpdate>() {
+		this.categoryStateObserver = new Observer<CategoryUpdate>() {
 			@Override
 			public final void onChanged(CategoryUpdate state) {
 				Intrinsics.checkNotNullParameter(state, "state");
 				CategoryItemsViewModel.forwardCategoryUpdate(CategoryItemsViewModel.this, state);
 			}
-		});
-		this.itemsObserver = (Observer)(new Observer<List<CategoryItem>>() {
+		};
+		this.itemsObserver = new Observer<List<CategoryItem>>() {
 			@Override
 			public final void onChanged(List<CategoryItem> items) {
 				Intrinsics.checkNotNullParameter(items, "items");
 				CategoryItemsViewModel.forwardItemsUpdate(CategoryItemsViewModel.this, items);
 			}
-		});
-		this.categoryNameLazy = LazyKt.lazy((Function0)(new Function0() {
+		};
+		this.categoryNameLazy = LazyKt.lazy(new Function0() {
 			public final String invoke() {
 				String name = CategoryItemsViewModel.this.getCategoryItem().name;
 				if (name == null) {
-					throw new IllegalStateException("Required value was null.".toString());
+					throw new IllegalStateException("Required value was null.");
 				} else {
 					return name;
 				}
 			}
-		}));
+		});
 		this.interactor = new CategoryInteractor();
 	}
 
@@ -142,9 +141,9 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 
 	// Clears the previous selection and marks the item with the same id as selected.
 	private final void selectItem(LandscapeItem item) {
-		List items = (List)this.selectedItems.getValue();
+		List items = this.selectedItems.getValue();
 		if (items == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		} else {
 			Iterator iterator = items.iterator();
 
@@ -164,7 +163,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 			}
 
 			// A fresh iterator is needed because the first loop may have stopped part way through.
-			iterator = (Iterator)items.iterator();
+			iterator = items.iterator();
 
 			int foundIndex = -1;
 			for(int index = 0; iterator.hasNext(); ++index) {
@@ -211,21 +210,21 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 		List items;
 		List originals;
 		if (change.isRemove) {
-			originals = (List)this.selectedItems.getValue();
+			originals = this.selectedItems.getValue();
 			if (originals == null) {
-				throw new IllegalStateException("Required value was null.".toString());
+				throw new IllegalStateException("Required value was null.");
 			}
 
 			// The raw type lets the mutable copy stand in for the read-only list value.
-			items = (List)originals;
+			items = originals;
 			originals = this.pendingRemovals;
 			if (originals != null) {
-				items = (List)CollectionsKt.toMutableList((Collection)originals);
+				items = CollectionsKt.toMutableList(originals);
 				items.remove(change.index);
-				this.pendingRemovals = (List)items;
+				this.pendingRemovals = items;
 			}
 
-			this.selectedItems.setValue((List)items);
+			this.selectedItems.setValue(items);
 		}
 
 		this.itemChanges.post(change);
@@ -239,8 +238,8 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 		Logger.log("CategoryItemsViewModel", "loadItems");
 		this.loading.setValue(true);
 		this.loader.load(CategoryArguments.Companion.fromBundle(this.args));
-		this.loader.getItems().observeForever((Observer)this.itemsObserver);
-		this.loader.getState().observeForever((Observer)this.categoryStateObserver);
+		this.loader.getItems().observeForever(this.itemsObserver);
+		this.loader.getState().observeForever(this.categoryStateObserver);
 		this.loader.start();
 	}
 
@@ -251,9 +250,9 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 	private final void onCategoryUpdated(CategoryUpdate state) {
 		Logger.log("CategoryItemsViewModel", "onCategoryUpdated:");
 		if (!state.ignored) {
-			List items = (List)this.loader.getItems().getValue();
+			List items = this.loader.getItems().getValue();
 			if (items == null) {
-				throw new IllegalStateException("Required value was null.".toString());
+				throw new IllegalStateException("Required value was null.");
 			} else {
 				this.onItemsUpdated(items);
 			}
@@ -290,14 +289,14 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 			}
 
 			if (categoryItem == null) {
-				throw new IllegalStateException("Required value was null.".toString());
+				throw new IllegalStateException("Required value was null.");
 			}
 
 			if (categoryItem.isReadOnly) {
 				return;
 			}
 
-			if (Intrinsics.areEqual((List)this.selectedItems.getValue(), categoryItem.items)) {
+			if (Intrinsics.areEqual(this.selectedItems.getValue(), categoryItem.items)) {
 				return;
 			}
 
@@ -319,53 +318,53 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 		Intrinsics.checkNotNullParameter(args, "args");
 		this.args = args;
 		Logger.log("CategoryItemsViewModel", "startWithArgs: " + this.getCategoryName());
-		final EventListener itemChangeSubscription = EventListeners.create((Function1)(new Function1<ItemChange, Unit>() {
+		final EventListener itemChangeSubscription = EventListeners.create(new Function1<ItemChange, Unit>() {
 			public final Unit invoke(ItemChange change) {
 				if (change == null) {
-					throw new IllegalStateException("Required value was null.".toString());
+					throw new IllegalStateException("Required value was null.");
 				} else {
 					CategoryItemsViewModel.forwardItemChange(CategoryItemsViewModel.this, change);
 					return Unit.INSTANCE;
 				}
 			}
-		}));
+		});
 		this.interactor.itemChanges.subscribe(itemChangeSubscription);
 		this.loader.stateEvents.subscribe(itemChangeSubscription);
-		this.interactor.categoryState().subscribe(EventListeners.create((Function1)(new Function1<CategoryState, Unit>() {
+		this.interactor.categoryState().subscribe(EventListeners.create(new Function1<CategoryState, Unit>() {
 			public final Unit invoke(CategoryState state) {
 				CategoryItemsViewModel.this.categoryStates.post(state);
 				return Unit.INSTANCE;
 			}
-		})));
+		}));
 		this.interactor.start(MapsKt.mapOf(TuplesKt.to(this.getCategoryItem().id, this.getCategoryItem())));
-		this.interactor.loadingState.subscribe((Function1)(new Function1<Boolean, Unit>() {
+		this.interactor.loadingState.subscribe(new Function1<Boolean, Unit>() {
 			public final Unit invoke(Boolean value) {
 				if (value == null) {
-					throw new IllegalStateException("Required value was null.".toString());
+					throw new IllegalStateException("Required value was null.");
 				} else {
 					CategoryItemsViewModel.this.getLoading().setValue(value);
 					return Unit.INSTANCE;
 				}
 			}
-		}));
-		this.interactor.dialogEvents.subscribe((Function1)(new Function1<DialogRequest, Unit>() {
+		});
+		this.interactor.dialogEvents.subscribe(new Function1<DialogRequest, Unit>() {
 			public final Unit invoke(DialogRequest dialogRequest) {
 				if (dialogRequest == null) {
-					throw new IllegalStateException("Required value was null.".toString());
+					throw new IllegalStateException("Required value was null.");
 				} else {
 					CategoryItemsViewModel.this.dialogRequests.post(dialogRequest);
 					return Unit.INSTANCE;
 				}
 			}
-		}));
+		});
 		// The reset is applied before subscribing to selections.
-		this.interactor.updateState((Function1)CategoryItemsViewModel.ResetSelectionAction.INSTANCE);
-		this.interactor.selections().subscribe((Function1)(new Function1<ItemsState, Unit>() {
+		this.interactor.updateState(CategoryItemsViewModel.ResetSelectionAction.INSTANCE);
+		this.interactor.selections().subscribe(new Function1<ItemsState, Unit>() {
 			public final Unit invoke(ItemsState state) {
 				CategoryItemsViewModel.this.categoryItemEvents.post(state);
 				return Unit.INSTANCE;
 			}
-		}));
+		});
 		this.interactor.items.subscribe((Function1)(new Function1<List, Unit>() {
 			public final Unit invoke(List items) {
 				CategoryItemsViewModel.this.itemsLive.post(items);
@@ -380,7 +379,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 			Logger.log("CategoryItemsViewModel", "onItemsUpdated: count=" + this.getCategoryItem().items.size());
 			this.loading.setValue(false);
 			this.selectedItems.setValue(this.getCategoryItem().items);
-			this.pendingRemovals = (List)this.getCategoryItem().items;
+			this.pendingRemovals = this.getCategoryItem().items;
 		}
 	}
 
@@ -390,8 +389,8 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 	}
 
 	public final void releaseResources() {
-		this.loader.getItems().removeObserver((Observer)this.itemsObserver);
-		this.loader.getState().removeObserver((Observer)this.categoryStateObserver);
+		this.loader.getItems().removeObserver(this.itemsObserver);
+		this.loader.getState().removeObserver(this.categoryStateObserver);
 		this.loader.dispose();
 		this.interactor.dispose();
 		this.itemSelections.dispose();
@@ -420,7 +419,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 
 		Parcelable parcelable = bundle.getParcelable("categoryItem");
 		if (parcelable == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		} else {
 			return (CategoryItem)parcelable;
 		}
@@ -438,7 +437,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 
 		String locationName = bundle.getString("locationName");
 		if (locationName == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		} else {
 			return locationName;
 		}
@@ -468,7 +467,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 	public final void onItemClick(int index, LandscapeItem item) {
 		Intrinsics.checkNotNullParameter(item, "item");
 		Logger.log("CategoryItemsViewModel", "onItemClick: " + item);
-		CategoryState state = (CategoryState)this.interactor.categoryState().getValue();
+		CategoryState state = this.interactor.categoryState().getValue();
 		boolean selecting = false;
 		if (state != null && state.selecting) {
 			selecting = true;
@@ -477,7 +476,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 		if (selecting) {
 			this.interactor.onItemClick(index, item);
 		} else {
-			DialogRequest request = new DialogRequest(0, null, 3, (DefaultConstructorMarker)null);
+			DialogRequest request = new DialogRequest(0, null, 3, null);
 			request.type = ITEM_CLICK_TYPE;
 			request.arguments = CardFactory.Companion.create(CardFactory.TYPE_ITEM, this.getLocationName(), this.isGeoLocation(), item, 0, null, 24, (Object)null);
 			this.dialogRequests.post(request);
@@ -497,11 +496,11 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 
 		if (requestCode != 0) {
 			if (resultData == null) {
-				throw new IllegalStateException("Required value was null.".toString());
+				throw new IllegalStateException("Required value was null.");
 			} else {
 				Parcelable extra = resultData.getParcelableExtra("item");
 				if (extra == null) {
-					throw new IllegalStateException("Required value was null.".toString());
+					throw new IllegalStateException("Required value was null.");
 				} else {
 					LandscapeItem item = (LandscapeItem)extra;
 					if (requestCode != 11) {
@@ -519,7 +518,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 	 */
 	public final boolean onItemLongClick(int index, LandscapeItem viewItem) {
 		Intrinsics.checkNotNullParameter(viewItem, "viewItem");
-		CategoryState state = (CategoryState)this.interactor.categoryState().getValue();
+		CategoryState state = this.interactor.categoryState().getValue();
 		boolean canReorder = viewItem.canReorder;
 		boolean handled = false;
 		if (canReorder) {

@@ -10,7 +10,7 @@ import yo.host.ui.landscape.model.LandscapeItem;
  * isRemove, while the four-argument constructor takes both as given.
  */
 public final class ItemChange {
-	public static final Factory factory = new Factory((DefaultConstructorMarker)null);
+	public static final Factory factory = new Factory(null);
 	public final int index;
 	public final LandscapeItem item;
 	public boolean isUpdate;
@@ -50,14 +50,14 @@ public final class ItemChange {
 		 */
 		public final ItemChange createRemove(int index, LandscapeItem item) {
 			Intrinsics.checkNotNullParameter(item, "item");
-			ItemChange change = new ItemChange(index, item, (DefaultConstructorMarker)null);
+			ItemChange change = new ItemChange(index, item, null);
 			change.isRemove = true;
 			return change;
 		}
 
 		public final ItemChange createUpdate(int index, LandscapeItem item) {
 			Intrinsics.checkNotNullParameter(item, "item");
-			ItemChange change = new ItemChange(index, item, (DefaultConstructorMarker)null);
+			ItemChange change = new ItemChange(index, item, null);
 			change.isUpdate = true;
 			return change;
 		}

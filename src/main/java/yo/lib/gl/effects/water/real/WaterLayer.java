@@ -1,10 +1,7 @@
 package yo.lib.gl.effects.water.real;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.opengl.GLES20;
-
-import java.util.Arrays;
 
 import core.gl.display.BaseTexture;
 import core.gl.display.GlLayer;
@@ -297,7 +294,7 @@ public class WaterLayer extends GlLayer {
         // of time.x therefore plays the animation twice. For example, time.x = 0.3 gives 38.4, so
         // the previous frame is 38, the next is 39, and the blend is 0.4.
         float geoIndexReal = time.getX() * numGeoTextures * 2;
-        int geoIndexPrev = ((int) ((float) Math.floor(geoIndexReal))) % numGeoTextures;
+        int geoIndexPrev = ((int) Math.floor(geoIndexReal)) % numGeoTextures;
         // The next frame wraps from 63 back to 0 so the loop closes.
         int geoIndexNext = (geoIndexPrev + 1) % numGeoTextures;
         float geoIndexTime = geoIndexReal - (float) Math.floor(geoIndexReal);
@@ -365,9 +362,8 @@ public class WaterLayer extends GlLayer {
         // becomes 1.
         pos = pos.multiply(2).subtract(1);
         GLES20.glEnable(GLES20.GL_BLEND);
-        // 770/771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, which give standard alpha blending
-        // with the water color's alpha as coverage.
-        GLES20.glBlendFunc(770, 771);
+        // Standard alpha blending, with the water color's alpha as coverage.
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         quad.draw(
                 new Rectangle(pos.getComponent(0), pos.getComponent(1),
                         pos.getComponent(2) - pos.getComponent(0), pos.getComponent(3) - pos.getComponent(1)),
@@ -439,12 +435,9 @@ public class WaterLayer extends GlLayer {
     }
 
     public final void loadGeoWavesAnimationData(String path) {
-        int numGeoTextures = this.numGeoTextures;
         for (int i = 0; i < numGeoTextures; i++) {
-            Texture[] waves = this.geoWaves;
-            Context context = Platform.Companion.getContext();
-            String fileName = String.format(path + "/anim%d.png", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-            waves[i] = new Texture(context, fileName, false, false, false);
+            String fileName = String.format(path + "/anim%d.png", i);
+            this.geoWaves[i] = new Texture(Platform.Companion.getContext(), fileName, false, false, false);
         }
     }
 
@@ -462,9 +455,9 @@ public class WaterLayer extends GlLayer {
     }
 
     public final void setFogColor(int color) {
-        this.fogParams[0] = ((float) Color.red(color)) / 255.0f;
-        this.fogParams[1] = ((float) Color.green(color)) / 255.0f;
-        this.fogParams[2] = ((float) Color.blue(color)) / 255.0f;
+        this.fogParams[0] = Color.red(color) / 255.0f;
+        this.fogParams[1] = Color.green(color) / 255.0f;
+        this.fogParams[2] = Color.blue(color) / 255.0f;
     }
 
     public final void setLandscapeDisplayTexture(BaseTexture texture) {
@@ -481,10 +474,10 @@ public class WaterLayer extends GlLayer {
 
         this.width = w;
         this.height = h;
-        Rectangle it = getHitRect();
-        if (it == null) setHitRect(new Rectangle(0, 0, w, h)); else {
-            it.setWidth(w);
-            it.setHeight(h);
+        Rectangle hitRect = getHitRect();
+        if (hitRect == null) setHitRect(new Rectangle(0, 0, w, h)); else {
+            hitRect.setWidth(w);
+            hitRect.setHeight(h);
         }
     }
 
