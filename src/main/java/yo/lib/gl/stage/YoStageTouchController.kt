@@ -115,8 +115,8 @@ class YoStageTouchController(private val yostage: YoStage) {
 
     init {
         val stage = checkNotNull(yostage.stage)
-        val r = stage.renderer as SurfaceRenderer
-        glView = r.view as RenderView
+        val renderer = stage.renderer as SurfaceRenderer
+        glView = renderer.view as RenderView
     }
 
     private fun cancelDrag() {
@@ -127,8 +127,8 @@ class YoStageTouchController(private val yostage: YoStage) {
     }
 
     private val onInertiaScrollStep = EventListener<ConsumableEvent> { e ->
-        val b = e as InertiaScrollHelper.InertiaEvent
-        onHorizontalStep(b.step)
+        val event = e as InertiaScrollHelper.InertiaEvent
+        onHorizontalStep(event.step)
     }
 
     private val gestureListener: GestureDetector.SimpleOnGestureListener = object : GestureDetector.SimpleOnGestureListener() {
@@ -475,8 +475,8 @@ class YoStageTouchController(private val yostage: YoStage) {
         onDoubleTouch.dispatch(event)
         if (event.consumed) return
 
-        val moment = yostage.stageModel.momentModel.momentController
-        moment.goLive()
+        val momentController = yostage.stageModel.momentModel.momentController
+        momentController.goLive()
     }
 
     private val onDetouchTime: EventListener<ConsumableEvent> = EventListener {
@@ -557,7 +557,7 @@ class YoStageTouchController(private val yostage: YoStage) {
     }
 
     private fun stepTime(dx: Float) {
-        val mc = this.yostage.stageModel.momentModel.momentController
+        val momentController = this.yostage.stageModel.momentModel.momentController
         val hoursPerInch = 5f // 5 hours per inch
         // The drag is measured in inches and converted to time at 5 hours per inch, which is
         // 18,000,000 ms per inch. A dx equal to TouchConfig.scale moves the clock 5 hours; half
@@ -565,7 +565,7 @@ class YoStageTouchController(private val yostage: YoStage) {
         var deltaTimeMs = (3600000L * hoursPerInch).toLong()
         val offsetInches = dx / TouchConfig.scale
         deltaTimeMs = (offsetInches * deltaTimeMs).toLong()
-        mc.setInstantLocalTimeMs(mc.moment.millis + deltaTimeMs)
+        momentController.setInstantLocalTimeMs(momentController.moment.millis + deltaTimeMs)
     }
 
     fun start() {
